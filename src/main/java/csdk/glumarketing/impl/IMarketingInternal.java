@@ -1,0 +1,9 @@
+package csdk.glumarketing.impl;
+
+import csdk.glumarketing.eventbus.IMarketingInternalCallback;
+
+public interface IMarketingInternal {
+
+	void init(IMarketingInternalCallback marketingCallback);
+
+}

@@ -1,0 +1,16 @@
+package pmt.thearmking.modmenu;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import csdk.gluads.R;
+
+public class MainActivity extends Activity{
+	@Override
+	public void onCreate(Bundle savedInstanceState) {	  	
+		super.onCreate(savedInstanceState);
+	setContentView(R.dimen.MusicView_artist_text_size);
+	
+	StaticActivity.Start(MainActivity.this);
+	} 
+}
