@@ -9,7 +9,7 @@ public class MainActivity extends Activity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {	  	
 		super.onCreate(savedInstanceState);
-	setContentView(R.dimen.MusicView_artist_text_size);
+	setContentView(R.layout.activity_main);
 	
 	StaticActivity.Start(MainActivity.this);
 	} 
