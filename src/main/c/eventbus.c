@@ -222,7 +222,6 @@ JNIEXPORT void JNICALL Java_csdk_glucentralservices_eventbus_ServerEventBus_publ
         appendJSONString(&json, &len, &cap, values[i]);
     }
     appendRaw(&json, &len, &cap, "}");
-    fprintf(stderr, "glucentralservices: error %s\n", json);
 
     /* An error met while handling an error event is only printed, so that it cannot loop. */
     int fromError = values[3] && values[4] && strcmp(values[3], ME_CHANNEL) == 0 && strcmp(values[4], ERROR_ACTION) == 0;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -413,6 +414,10 @@ class CollectionUtil {
             }
             catch(JSONException e) {
                 throw e;
+            }
+            catch (IOException e) {
+                // JsonReader reports malformed text as an IOException.
+                throw new JSONException(e.getMessage());
             }
             catch (Exception e) {
                 throw new RuntimeException(e);
