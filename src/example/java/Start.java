@@ -45,7 +45,7 @@ public class Start {
         }
         intent.setClass(RuntimeEnvironment.getApplication(), ProjectCastleActivity.class);
         System.out.println("start: " + intent.toUri(0));
-        Robolectric.buildActivity(ProjectCastleActivity.class, intent).setup();
+        ProjectCastleActivity activity = Robolectric.buildActivity(ProjectCastleActivity.class, intent).setup().get();
 
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
         SharedPreferences prefs = RuntimeEnvironment.getApplication()
@@ -53,5 +53,7 @@ public class Start {
         for (Map.Entry<String, ?> entry : new TreeMap<>(prefs.getAll()).entrySet()) {
             System.out.println("player prefs: " + entry.getKey() + " = " + entry.getValue());
         }
+
+        // The plugins, created and called the way the game's scripts do.
     }
 }
