@@ -9,9 +9,9 @@ import csdk.gluapptracking.PrivacyStatus;
 import csdk.gluapptracking.eventbus.IAppTrackingInternalCallback;
 import csdk.gluapptracking.util.Common;
 import csdk.gluapptracking.util.ConfigUtil;
-import csdk.gluapptracking.util.GluActivityLifecycleCallbacks;
+import csdk.glucentralservices.util.ActivityLifecycleCallbacks;
 import csdk.gluapptracking.util.IAction1;
-import csdk.gluapptracking.util.IAction2;
+import csdk.glucentralservices.util.IAction2;
 
 import java.util.List;
 import java.util.Map;
@@ -27,7 +27,7 @@ public class AppTrackingImpl implements IGluAppTracking {
 
     private IAppTrackingInternalCallback mCallback;
     private Activity mActivity;
-    private GluActivityLifecycleCallbacks mActivityLifeCycleCallbacks;
+    private ActivityLifecycleCallbacks mActivityLifeCycleCallbacks;
 
     public AppTrackingImpl(
             Activity activity,
@@ -52,7 +52,7 @@ public class AppTrackingImpl implements IGluAppTracking {
         mCallback = callback;
         // Application-level events always reach the handlers; activity-level events only do so for
         // the activity passed to the constructor.
-        mActivityLifeCycleCallbacks = new GluActivityLifecycleCallbacks(
+        mActivityLifeCycleCallbacks = new ActivityLifecycleCallbacks(
                 mActivity,
                 new IAction2<String, Activity>() {
                     @Override

@@ -1,4 +1,4 @@
-package csdk.gluapptracking.util;
+package csdk.glucentralservices.util;
 
 import android.app.Activity;
 import android.app.Application;
@@ -13,7 +13,7 @@ import java.util.Set;
  * of started activities; the first start reports APPLICATION_RESUME and the last stop reports
  * APPLICATION_PAUSE.
  */
-public class GluActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+public class ActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
     public static final String APPLICATION_RESUME = "onApplicationResumed";
     public static final String APPLICATION_PAUSE = "onApplicationPaused";
@@ -24,7 +24,7 @@ public class GluActivityLifecycleCallbacks implements Application.ActivityLifecy
     private Set<Activity> mActivities;
     private IAction2<String, Activity> mOnActivityCallback;
 
-    public GluActivityLifecycleCallbacks(Context context, IAction2<String, Activity> onActivityCallback) {
+    public ActivityLifecycleCallbacks(Context context, IAction2<String, Activity> onActivityCallback) {
         Context contextApp = context.getApplicationContext();
         // If the application context is not an Application, nothing is registered and every field
         // stays null, so isRunning() reports false.
@@ -45,7 +45,7 @@ public class GluActivityLifecycleCallbacks implements Application.ActivityLifecy
      * still see the fields before they are nulled.
      */
     public void destroy() {
-        final GluActivityLifecycleCallbacks callbacks = this;
+        final ActivityLifecycleCallbacks callbacks = this;
         Common.runOnUIThread(new Runnable() {
             @Override
             public void run() {
