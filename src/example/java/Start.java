@@ -1,8 +1,19 @@
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import com.nordanix.disneygame.ProjectCastleActivity;
+
+import csdk.glucustomersupport.IGluCustomerSupport;
+import csdk.glucustomersupport.NativeBridge;
+import csdk.glucustomersupport.push.GluCSFirebaseMessagingService;
+import csdk.glucustomersupport.unity.UnityCustomerSupportFactory;
+import csdk.glucustomersupport.unity.UnityMarshallingUtil;
+import csdk.glucustomersupport.util.JsonWebToken;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -12,6 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -55,5 +73,50 @@ public class Start {
         }
 
         // The plugins, created and called the way the game's scripts do.
+        customerSupport();
+    }
+
+    /**
+     * Customer support: the scripts create it through the Unity factory, log the player in, and
+     * ask for the unread count before and after a support reply (a push) and the support screen;
+     * then the game's native side creates one through its bridge.
+     */
+    private static void customerSupport() {
+        String config;
+        try (InputStream in = Start.class.getResourceAsStream("/customersupport.json")) {
+            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        IGluCustomerSupport support = new UnityCustomerSupportFactory()
+                .createCustomerSupport("CustomerSupport", config, "{\"language\":\"en\"}");
+        // Nothing on the bus answers the config request: the plugin takes its own at the timeout.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        UnityMarshallingUtil.login(support, "{\"GCC_LOGIN_INFO_USERID\":\"player-1\",\"GCC_LOGIN_INFO_NAME\":\"Ann\"}");
+        UnityMarshallingUtil.setMetadata(support, "{\"ltv\":75}", "[\"VIP\"]", "{\"level\":\"number:12\"}");
+        Bundle push = new Bundle();
+        push.putString("origin", "helpshift");
+        push.putString("alert", "An agent replied");
+        Robolectric.buildService(GluCSFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        UnityMarshallingUtil.queryNotificationCount(support);
+        shadowOf(Looper.getMainLooper()).idle();
+        UnityMarshallingUtil.showDefault(support, "");
+        UnityMarshallingUtil.queryNotificationCount(support);
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            System.out.println("support token: " + JsonWebToken.Create("player-1", "ann@example.com", "sample-secret"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        support.destroy();
+
+        System.loadLibrary("gamenative");
+        NativeBridge bridge = new NativeBridge(7);
+        IGluCustomerSupport fromNative = bridge.createCustomerSupport(config, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        fromNative.queryNotificationCount();
+        shadowOf(Looper.getMainLooper()).idle();
+        fromNative.destroy();
+        bridge.destroy();
     }
 }

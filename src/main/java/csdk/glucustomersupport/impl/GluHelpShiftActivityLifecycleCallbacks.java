@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import csdk.glucustomersupport.util.GluUtil;
+import csdk.glucustomersupport.util.IAction2;
 
 import java.util.HashSet;
 import java.util.Set;

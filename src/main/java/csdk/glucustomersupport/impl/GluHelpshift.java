@@ -15,6 +15,7 @@ import com.helpshift.core.HSContext;
 import csdk.glucustomersupport.NotificationCountEvent;
 import csdk.glucustomersupport.util.ConfigUtil;
 import csdk.glucustomersupport.util.GluUtil;
+import csdk.glucustomersupport.util.IAction2;
 import csdk.glucustomersupport.util.JsonUtil;
 import csdk.glucustomersupport.util.StringStore;
 
@@ -296,6 +297,7 @@ public class GluHelpshift extends GluImplBase {
 
     @Override
     public void destroy() {
+        super.destroy();
         if (mActivityLifeCycleCallbacks != null) {
             mActivityLifeCycleCallbacks.destroy();
         }

@@ -28,14 +28,14 @@ public class UnityMarshallingUtil {
     }
 
     public static void showSingleFAQ(IGluCustomerSupport customerSupport, String faqID, String jsonOptions) {
-        Map<String, Object> options = JsonUtil.toMap(jsonOptions);
-        // Assumes toMap returns a modifiable map, since the FAQ id is added to it.
+        Map<String, Object> options = toMap(jsonOptions);
+        // toMap returns a modifiable map, since the FAQ id is added to it.
         options.put("GCC_SHOW_OPTION_FAQ_ID", faqID);
         customerSupport.show("GCC_SHOW_TYPE_FAQ", options);
     }
 
     public static void showFAQSection(IGluCustomerSupport customerSupport, String section, String jsonOptions) {
-        Map<String, Object> options = JsonUtil.toMap(jsonOptions);
+        Map<String, Object> options = toMap(jsonOptions);
         options.put("GCC_SHOW_OPTION_FAQ_SECTION", section);
         customerSupport.show("GCC_SHOW_TYPE_FAQ", options);
     }
@@ -62,7 +62,7 @@ public class UnityMarshallingUtil {
      * {type: dropdown, value: Gold}.
      */
     public static void setMetadata(IGluCustomerSupport customerSupport, String jsonMetadata, String jsonTags, String jsonFields) {
-        Map<String, Object> mapFields = JsonUtil.toMap(jsonFields);
+        Map<String, Object> mapFields = toMap(jsonFields);
         Map<String, Object> fields = GluUtil.createMap();
         for (Map.Entry<String, Object> e : mapFields.entrySet()) {
             Map<String, Object> value = GluUtil.createMap();
@@ -86,5 +86,11 @@ public class UnityMarshallingUtil {
 
     public static void setLanguageCode(IGluCustomerSupport customerSupport, String languageCode) {
         customerSupport.setLanguageCode(languageCode);
+    }
+
+    /** Empty JSON gives an empty map, where the options or fields are added to. */
+    private static Map<String, Object> toMap(String json) {
+        Map<String, Object> map = JsonUtil.toMap(json);
+        return map != null ? map : GluUtil.<String, Object>createMap();
     }
 }

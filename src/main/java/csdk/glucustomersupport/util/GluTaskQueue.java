@@ -27,9 +27,9 @@ public class GluTaskQueue {
     }
 
     public void resume() {
-        // Resuming does not drain waiting tasks by itself; they run on the next call to
-        // run(Runnable).
+        // Waiting tasks run now, in order.
         mIsRunning.set(true);
+        run();
     }
 
     public void run(Runnable runnable) {
