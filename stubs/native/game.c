@@ -5,3 +5,128 @@
  */
 #include <jni.h>
 #include <stdio.h>
+
+/* ---- Central services: csdk.glucentralservices.util.AndroidPlatform's native callbacks ---- */
+#include <pthread.h>
+#include <stdarg.h>
+#include <stdlib.h>
+#include <string.h>
+
+/*
+ * printLine prints one line and also keeps it, so that a test can read what the game received:
+ * com.nordanix.disneygame.GameNative.takePrinted (test sources) returns the lines kept since its
+ * last call.
+ */
+static pthread_mutex_t printedLock = PTHREAD_MUTEX_INITIALIZER;
+static char *printed;
+static size_t printedLen;
+
+static void printLine(const char *format, ...) {
+    va_list args;
+    va_start(args, format);
+    int len = vsnprintf(NULL, 0, format, args);
+    va_end(args);
+    char *line = malloc(len + 2);
+    va_start(args, format);
+    vsnprintf(line, len + 1, format, args);
+    va_end(args);
+    line[len] = '\n';
+    line[len + 1] = 0;
+    pthread_mutex_lock(&printedLock);
+    printf("%s", line);
+    fflush(stdout);
+    printed = realloc(printed, printedLen + len + 1);
+    memcpy(printed + printedLen, line, len + 1);
+    printedLen += len + 1;
+    pthread_mutex_unlock(&printedLock);
+    free(line);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_nordanix_disneygame_GameNative_takePrinted(JNIEnv *env, jclass cls) {
+    pthread_mutex_lock(&printedLock);
+    jbyteArray lines = (*env)->NewByteArray(env, (jsize)printedLen);
+    (*env)->SetByteArrayRegion(env, lines, 0, (jsize)printedLen, (const jbyte *)printed);
+    printedLen = 0;
+    pthread_mutex_unlock(&printedLock);
+    return lines;
+}
+
+/* A Java string's UTF-8 chars, or "null"; release with releaseText. */
+static const char *text(JNIEnv *env, jstring s) {
+    return s ? (*env)->GetStringUTFChars(env, s, NULL) : "null";
+}
+
+static void releaseText(JNIEnv *env, jstring s, const char *chars) {
+    if (s) (*env)->ReleaseStringUTFChars(env, s, chars);
+}
+
+JNIEXPORT void JNICALL Java_csdk_glucentralservices_util_AndroidPlatform_onApplicationEvent(JNIEnv *env, jobject platform, jstring event) {
+    const char *e = text(env, event);
+    printLine("AndroidPlatform.onApplicationEvent %s", e);
+    releaseText(env, event, e);
+}
+
+JNIEXPORT void JNICALL Java_csdk_glucentralservices_util_AndroidPlatform_onHTTPResponse(JNIEnv *env, jobject platform, jlong id, jint code, jbyteArray body, jobject headers) {
+    jsize bodyLen = body ? (*env)->GetArrayLength(env, body) : 0;
+    jbyte *bodyBytes = body ? (*env)->GetByteArrayElements(env, body, NULL) : NULL;
+    jstring headerText = NULL;
+    if (headers) {
+        jmethodID toString = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, headers), "toString", "()Ljava/lang/String;");
+        headerText = (jstring)(*env)->CallObjectMethod(env, headers, toString);
+    }
+    const char *h = text(env, headerText);
+    printLine("AndroidPlatform.onHTTPResponse id=%lld code=%d body=%.*s headers=%s", (long long)id, (int)code,
+              (int)(body ? bodyLen : 4), body ? (const char *)bodyBytes : "null", h);
+    releaseText(env, headerText, h);
+    if (bodyBytes) (*env)->ReleaseByteArrayElements(env, body, bodyBytes, JNI_ABORT);
+}
+
+JNIEXPORT void JNICALL Java_csdk_glucentralservices_util_AndroidPlatform_onDownloadResponse(JNIEnv *env, jobject platform, jlong id, jint code, jstring path) {
+    const char *p = text(env, path);
+    printLine("AndroidPlatform.onDownloadResponse id=%lld code=%d path=%s", (long long)id, (int)code, p);
+    releaseText(env, path, p);
+}
+
+JNIEXPORT void JNICALL Java_csdk_glucentralservices_util_AndroidPlatform_onTimerEvent(JNIEnv *env, jobject platform, jlong id) {
+    printLine("AndroidPlatform.onTimerEvent id=%lld", (long long)id);
+}
+
+JNIEXPORT void JNICALL Java_csdk_glucentralservices_util_AndroidPlatform_onShowConsentComplete(JNIEnv *env, jobject platform, jlong callback, jstring result) {
+    const char *r = text(env, result);
+    printLine("AndroidPlatform.onShowConsentComplete callback=%lld result=%s", (long long)callback, r);
+    releaseText(env, result, r);
+}
+
+JNIEXPORT void JNICALL Java_csdk_glucentralservices_util_AndroidPlatform_onConsentEvent(JNIEnv *env, jobject platform, jlong eventCallback, jstring event) {
+    const char *e = text(env, event);
+    printLine("AndroidPlatform.onConsentEvent callback=%lld event=%s", (long long)eventCallback, e);
+    releaseText(env, event, e);
+}
+
+JNIEXPORT void JNICALL Java_csdk_glucentralservices_util_AndroidPlatform_deleteConsentCallbacks(JNIEnv *env, jobject platform, jlong callback, jlong eventCallback) {
+    printLine("AndroidPlatform.deleteConsentCallbacks callback=%lld eventCallback=%lld", (long long)callback, (long long)eventCallback);
+}
+
+JNIEXPORT void JNICALL Java_csdk_glucentralservices_util_AndroidPlatform_onShowCMPConsentFormComplete(JNIEnv *env, jobject platform, jlong callback,
+        jboolean privacyOptionsRequired, jstring purposeConsents, jstring purposeLegitInt, jstring vendorConsents, jstring addtlConsent, jstring error) {
+    const char *pc = text(env, purposeConsents), *pl = text(env, purposeLegitInt), *vc = text(env, vendorConsents);
+    const char *ac = text(env, addtlConsent), *e = text(env, error);
+    printLine("AndroidPlatform.onShowCMPConsentFormComplete callback=%lld privacyOptionsRequired=%d purposeConsents=%s purposeLegitInt=%s vendorConsents=%s addtlConsent=%s error=%s",
+              (long long)callback, (int)privacyOptionsRequired, pc, pl, vc, ac, e);
+    releaseText(env, purposeConsents, pc);
+    releaseText(env, purposeLegitInt, pl);
+    releaseText(env, vendorConsents, vc);
+    releaseText(env, addtlConsent, ac);
+    releaseText(env, error, e);
+}
+
+JNIEXPORT void JNICALL Java_csdk_glucentralservices_util_AndroidPlatform_onShowWebViewComplete(JNIEnv *env, jobject platform, jlong callback, jstring result, jstring error) {
+    const char *r = text(env, result), *e = text(env, error);
+    printLine("AndroidPlatform.onShowWebViewComplete callback=%lld result=%s error=%s", (long long)callback, r, e);
+    releaseText(env, result, r);
+    releaseText(env, error, e);
+}
+
+JNIEXPORT void JNICALL Java_csdk_glucentralservices_util_AndroidPlatform_onRequestCMPConsentInfoComplete(JNIEnv *env, jobject platform, jlong callback, jboolean result) {
+    printLine("AndroidPlatform.onRequestCMPConsentInfoComplete callback=%lld result=%d", (long long)callback, (int)result);
+}

@@ -232,8 +232,18 @@ public class ConsentUI implements Application.ActivityLifecycleCallbacks {
             throw Common.propagate(e);
         }
 
-        String url = mConfig.optString("consent_form_url", "file:///android_asset/consentform.html");
+        final String url = mConfig.optString("consent_form_url", "file:///android_asset/consentform.html");
 
+        // The form is read on a worker thread, since the UI thread may not read from the network.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                readForm(url);
+            }
+        }).start();
+    }
+
+    private void readForm(String url) {
         try {
             InputStream inputStream = url.startsWith("file:///android_asset")
                     ? mActivity.getAssets().open("consentform.html")
@@ -246,14 +256,24 @@ public class ConsentUI implements Application.ActivityLifecycleCallbacks {
                 result.write(buffer, 0, length);
             }
 
-            String htmlContent = result.toString("UTF-8");
+            final String htmlContent = result.toString("UTF-8");
 
             // The HTML is loaded as a string, so a remote form's relative links do not resolve
             // against its own URL.
-            mWebView.loadDataWithBaseURL("", htmlContent, "text/html", "UTF-8", null);
-        } catch (Exception e) {
+            Common.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    mWebView.loadDataWithBaseURL("", htmlContent, "text/html", "UTF-8", null);
+                }
+            });
+        } catch (final Exception e) {
             // Any read failure ends the flow with a null status and the exception.
-            onConsentStatusEventReceived(null, e);
+            Common.runOnUIThread(new Runnable() {
+                @Override
+                public void run() {
+                    onConsentStatusEventReceived(null, e);
+                }
+            });
         }
     }
 

@@ -35,8 +35,8 @@ public class Downloader {
     }
 
     /**
-     * Keyed by DownloadManager id and filled only by startDownload; the receiver removes each
-     * entry, so a listener is notified at most once per enqueued download.
+     * Keyed by DownloadManager id and filled by startDownload, or by download for a download
+     * still running; the receiver removes each entry, so a listener is notified at most once.
      */
     private final Map<Long, DownloadInfo> mDownloadInfoMap;
     private final DownloadManager mDownloadManager;
@@ -106,6 +106,7 @@ public class Downloader {
             } else if (status == DownloadManager.STATUS_PENDING ||
                     status == DownloadManager.STATUS_RUNNING) {
                 // Waiting for the download to finish
+                mDownloadInfoMap.put(downloadId, downloadInfo);
                 return;
             }
         }

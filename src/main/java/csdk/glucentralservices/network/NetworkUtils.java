@@ -49,9 +49,8 @@ public class NetworkUtils {
                 inputStream = urlConnection.getInputStream();
             }
 
-            // A null error stream makes copyData throw, so the caller gets code -1 and the
-            // exception instead of the real status code.
-            byte[] responseBody = readAsByteArrayAndClose(inputStream);
+            // A null error stream (a response with no body) gives an empty body.
+            byte[] responseBody = inputStream != null ? readAsByteArrayAndClose(inputStream) : new byte[0];
             Map<String, List<String>> responseHeaders = urlConnection.getHeaderFields();
             return new NetworkResponse(responseCode, responseBody, responseHeaders, null);
         } catch (SSLHandshakeException e) {

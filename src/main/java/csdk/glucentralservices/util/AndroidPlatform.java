@@ -712,6 +712,8 @@ public class AndroidPlatform {
                             // swallowed and the callback still fires, possibly with the default
                             // false value.
                             mCMPRegionDetectedSemaphore.acquire();
+                            // Passes the permit on, so every other waiting request wakes too.
+                            mCMPRegionDetectedSemaphore.release();
                         } catch (InterruptedException e) {}
 
                         // The result is delivered on the UI thread, the same thread that reports
@@ -736,8 +738,7 @@ public class AndroidPlatform {
     private void onCMPRegionDetected(boolean shouldShow) {
         mCMPShouldShow = shouldShow;
         mCMPRegionDetected = true;
-        // Releases exactly one permit, so it wakes at most one waiter; a second waiting request
-        // would block until another release.
+        // Releases one permit; each waiter that takes it releases it again for the next.
         mCMPRegionDetectedSemaphore.release();
     }
 
