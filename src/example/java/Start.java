@@ -1,8 +1,20 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import com.nordanix.disneygame.GameNative;
 import com.nordanix.disneygame.ProjectCastleActivity;
+
+import csdk.glucentralservices.devicetiers.DeviceUtil;
+import csdk.glucentralservices.network.LocalHttpsServer;
+import csdk.glucentralservices.util.AndroidPlatform;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -11,7 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -30,7 +47,7 @@ public class Start {
     }
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         String joined = System.getProperty("start.args", "");
         String[] args = joined.isEmpty() ? new String[0] : joined.split("\u0001");
         Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -55,5 +72,76 @@ public class Start {
         }
 
         // The plugins, created and called the way the game's scripts do.
+        centralServices(activity);
+    }
+
+    /**
+     * Central services: AndroidPlatform driven the way the game's native side drives it. The C
+     * stand-in of that side (libgamenative) prints each callback it receives.
+     */
+    private void centralServices(Activity activity) throws Exception {
+        GameNative.load();
+        AndroidPlatform platform = new AndroidPlatform(activity);
+        // This host has no GPU driver (EGL's natives are absent under Robolectric): the GPU probe is
+        // recorded as done without an answer.
+        Field probed = DeviceUtil.class.getDeclaredField("sGlesDataEvaluated");
+        probed.setAccessible(true);
+        probed.set(null, true);
+        ByteBuffer md5 = ByteBuffer.allocate(16);
+        platform.md5(ByteBuffer.wrap("abc".getBytes(StandardCharsets.UTF_8)), md5);
+        System.out.println("central: app " + platform.getApplicationID() + " " + platform.getApplicationVersion()
+                + ", screen " + platform.getScreenSize() + ", language " + platform.getLanguage()
+                + ", device tier " + platform.getDeviceTier() + ", md5(abc) " + new BigInteger(1, md5.array()).toString(16)
+                + ", uuid " + platform.generateUUID());
+        platform.writeProperties("castle", new String[] {"level", "3"});
+        System.out.println("central: properties " + String.join(",", platform.readProperties("castle", new String[] {"level", "gold"}))
+                + ", new install " + platform.isNewInstall() + ", consentform.html " + platform.readAssetAsString("consentform.html").length() + " chars");
+        platform.setToStringStore("*init", "glucentralservices");
+        platform.setToStringStore("LocationISOCode", "RU");
+        System.out.print("central: string store LocationISOCode " + platform.getFromStringStore("LocationISOCode"));
+        platform.setToStringStore("*destroy", "glucentralservices");
+        System.out.println(", after the last plugin goes " + platform.getFromStringStore("LocationISOCode"));
+
+        platform.registerApplicationEvent();
+        platform.scheduleEvent(20, 1);
+        GameNative.awaitLine("AndroidPlatform.onTimerEvent");
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        GameNative.awaitLine("AndroidPlatform.onApplicationEvent pause");
+
+        try (LocalHttpsServer server = new LocalHttpsServer()) {
+            server.respond("/hello", 200, "hello ");
+            platform.sendHTTPRequest(server.url("/hello"), "POST", new String[] {"Content-Type", "text/plain"}, "castle", 5000, 2);
+            GameNative.awaitLine("AndroidPlatform.onHTTPResponse");
+            server.respond("/level.bin", 200, "level data");
+            platform.downloadFile(server.url("/level.bin"), platform.privateFilePath() + "/levels/level.bin", 5000, 3, false);
+            GameNative.awaitLine("AndroidPlatform.onDownloadResponse");
+        }
+
+        // The consent page and the web view run no script on this host: the start taps their links.
+        platform.showConsent(4, 5, activity, "{\"app_name\":\"Castle\"}");
+        WebView consent = awaitWebView();
+        shadowOf(consent).getWebViewClient().shouldOverrideUrlLoading(consent, "consent://consent/?action=event&status=accepted");
+        shadowOf(consent).getWebViewClient().shouldOverrideUrlLoading(consent, "consent://consent/?action=dismiss&status=accepted");
+        GameNative.awaitLine("AndroidPlatform.deleteConsentCallbacks");
+
+        platform.requestCMPConsentInfo(6, activity);
+        GameNative.awaitLine("AndroidPlatform.onRequestCMPConsentInfoComplete");
+        platform.showCMPConsentForm(7, activity, false, false);
+        GameNative.awaitLine("AndroidPlatform.onShowCMPConsentFormComplete");
+
+        platform.showWebView(8, activity, "file:///android_asset/consentform.html", "{\"scheme\":\"gluact:\"}");
+        WebView page = awaitWebView();
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "gluact:close");
+        GameNative.awaitLine("AndroidPlatform.onShowWebViewComplete");
+        platform.destroy();
+    }
+
+    private static WebView awaitWebView() {
+        Dialog dialog;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+        } while (dialog == null || !dialog.isShowing());
+        return (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
     }
 }
