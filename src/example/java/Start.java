@@ -1,8 +1,18 @@
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
+
+import com.android.billingclient.api.StoreStandIn;
 
 import com.nordanix.disneygame.ProjectCastleActivity;
+
+import csdk.gluapptracking.DeepLinkActivity;
+import csdk.gluapptracking.GluAppTrackingFactory;
+import csdk.gluapptracking.IGluAppTracking;
+import csdk.gluapptracking.NativeAppTrackingListener;
+import csdk.gluapptracking.eventbus.GluEventBus;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -11,9 +21,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.Consumer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The program's start: boots Robolectric (the Android host here) and launches the game's activity
@@ -55,5 +77,66 @@ public class Start {
         }
 
         // The plugins, created and called the way the game's scripts do.
+        startAppTracking(activity);
+    }
+
+    /**
+     * Attribution: a VIEW link goes through DeepLinkActivity as the system would deliver it; the
+     * plugin is made from the sample config with the native side's listener, called before and after
+     * set-up, and fed the bus events that the other plugins send. Prints what the plugin publishes and
+     * what reaches the Singular stand-in.
+     */
+    private static void startAppTracking(Activity activity) {
+        System.loadLibrary("gamenative");
+        if (Intent.ACTION_VIEW.equals(activity.getIntent().getAction())) {
+            Robolectric.buildActivity(DeepLinkActivity.class, new Intent(activity.getIntent()).setClass(activity, DeepLinkActivity.class)).setup();
+            System.out.println("DeepLinkActivity started: " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().toUri(0));
+        }
+        List<String> published = new CopyOnWriteArrayList<>();
+        GluEventBus.SHARED.subscribe(GluEventBus.GLOBAL_TOKEN, "@start", Arrays.asList("#sdk.evt", "#csdk.gluAppTracking.evt"), (bus, token, id, evt) -> {
+            published.add(evt.action);
+            System.out.println("bus: " + evt.channel + " " + evt.action + " " + evt.data);
+        });
+        Consumer<String> awaitPublished = action -> {
+            for (int i = 0; i < 1000 && !published.contains(action); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                LockSupport.parkNanos(10_000_000);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        };
+        StoreStandIn.offer("{\"productId\":\"gems_100\",\"type\":\"inapp\",\"price\":\"4,99 €\",\"price_amount_micros\":4990000,\"price_currency_code\":\"EUR\"}");
+        String config = new Scanner(Start.class.getResourceAsStream("/gluapptracking.json"), "UTF-8").useDelimiter("\\A").next();
+        IGluAppTracking tracking = new GluAppTrackingFactory(activity).createAppTracking(config, Collections.singletonMap("userIdentifier", "player-1"));
+        tracking.setAppTrackingListener(new NativeAppTrackingListener(1));
+        tracking.logEvent("level_up", Collections.singletonMap("level", 3));
+        tracking.setPushToken("fcm-token-1");
+        tracking.setGlobalProperty("segment", "whale", true);
+        tracking.trackRevenueInUsd("gems_100", 5.4, new HashMap<>(Collections.singletonMap("amt", 100)));
+        tracking.trackRevenue("gems_100", "{\"purchaseToken\":\"token-1\",\"packageName\":\"com.nordanix.disneygame\",\"productId\":\"gems_100\"}", null);
+        // No config update answers: after its timeout the plugin is made from the local config.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // Set-up runs on its own thread and then replays the calls queued before it, the listener first.
+        for (int i = 0; i < 1000 && !published.contains("logFirebaseEvent"); i++) {
+            LockSupport.parkNanos(10_000_000);
+        }
+        Object token = GluEventBus.GLOBAL_TOKEN;
+        Map<String, Object> privacy = new HashMap<>();
+        privacy.put("gdprApplies", true);
+        privacy.put("hasConsent", true);
+        privacy.put("eaTargetedMarketing", true);
+        Map<String, Object> adRevenue = new HashMap<>();
+        adRevenue.put("ad_platform", "AppLovin");
+        adRevenue.put("ad_currency", "USD");
+        adRevenue.put("ad_revenue", 0.02);
+        adRevenue.put("withAdType", "rewarded");
+        GluEventBus.SHARED.publish(token, new GluEventBus.Event("#csdk.gluAppTracking", "setUserID", "@start", Collections.singletonMap("id", "player-2")));
+        GluEventBus.SHARED.publish(token, new GluEventBus.Event("#csdk.gluAppTracking", "updateGDPRConsentStatus", "@start", privacy));
+        GluEventBus.SHARED.publish(token, new GluEventBus.Event("#csdk.gluAppTracking", "singularAdRevenueReport", "@start", Collections.singletonMap("extra", adRevenue)));
+        GluEventBus.SHARED.publish(token, new GluEventBus.Event("#lifecycle.evt", "resume", "@start", null));
+        awaitPublished.accept("validateInAppPurchase");
+        GluEventBus.SHARED.publish(token, new GluEventBus.Event("#csdk.gluAppTracking", "destroy", "@start", null));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Singular")) {
+            System.out.println("Singular: " + item.msg);
+        }
     }
 }

@@ -152,7 +152,8 @@ public class GluSingular implements IGluAppTracking, IGluAppTrackingInternal, Gl
     }
 
     if (mShouldTrackIapRevenue) {
-      if (null != mRevenueReportingImpl) {
+      // A re-init from onActivityResume passes null, which must not clear the reporter's callback.
+      if (null != mRevenueReportingImpl && callback != null) {
         mRevenueReportingImpl.init(callback);
       }
     }

@@ -151,7 +151,14 @@ public class GoogleRevenueReportingImpl implements IRevenueReportingImpl {
     	// The purchase is stored with a fresh nonce before any store lookup, so it survives a
     	// restart; that nonce then follows the row through both tables and comes back in the
     	// validation answer.
-    	mDB.add(TABLE_IAP_UNVERIFIED_REPORT, new Object[]{nonce, productId, purchaseToken, extraParams});
+    	// Added on the executor, where the constructor's task has already opened the database.
+    	final Object[] row = new Object[]{nonce, productId, purchaseToken, extraParams};
+    	mBackgroundExecutor.execute(new Runnable() {
+    		@Override
+    		public void run() {
+    			mDB.add(TABLE_IAP_UNVERIFIED_REPORT, row);
+    		}
+    	});
     	
     	queryUnverifiedStoreItems();
 	}
