@@ -107,7 +107,8 @@ public class Start {
         StoreStandIn.offer("{\"productId\":\"gems_100\",\"type\":\"inapp\",\"price\":\"4,99 €\",\"price_amount_micros\":4990000,\"price_currency_code\":\"EUR\"}");
         String config = new Scanner(Start.class.getResourceAsStream("/gluapptracking.json"), "UTF-8").useDelimiter("\\A").next();
         IGluAppTracking tracking = new GluAppTrackingFactory(activity).createAppTracking(config, Collections.singletonMap("userIdentifier", "player-1"));
-        tracking.setAppTrackingListener(new NativeAppTrackingListener(1));
+        NativeAppTrackingListener listener = new NativeAppTrackingListener(1);
+        tracking.setAppTrackingListener(listener);
         tracking.logEvent("level_up", Collections.singletonMap("level", 3));
         tracking.setPushToken("fcm-token-1");
         tracking.setGlobalProperty("segment", "whale", true);
@@ -135,6 +136,7 @@ public class Start {
         GluEventBus.SHARED.publish(token, new GluEventBus.Event("#lifecycle.evt", "resume", "@start", null));
         awaitPublished.accept("validateInAppPurchase");
         GluEventBus.SHARED.publish(token, new GluEventBus.Event("#csdk.gluAppTracking", "destroy", "@start", null));
+        listener.destroy();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Singular")) {
             System.out.println("Singular: " + item.msg);
         }
