@@ -125,7 +125,7 @@ public class AmazonIAPImpl implements IInAppPurchaseImpl, PurchasingListener {
 	@Override
 	public boolean isConsumable(String productId) {
 		Product product = mAmazonProducts.get(productId);
-		return product != null && product.getProductType() == ProductType.ENTITLED;
+		return product != null && product.getProductType() == ProductType.CONSUMABLE;
 	}
 
 	@Override

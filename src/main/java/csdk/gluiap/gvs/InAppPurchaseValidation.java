@@ -289,7 +289,7 @@ public class InAppPurchaseValidation implements IPurchaseValidation {
             case 400: // (Bad Request)
                 // An already consumed receipt counts as success, so consuming twice is not
                 // reported as an error.
-                if ((gvsResponse != null) && (gvsResponse.errorCode.equals("RECEIPT_ALREADY_CONSUMED"))) {
+                if ((gvsResponse != null) && ("RECEIPT_ALREADY_CONSUMED".equals(gvsResponse.errorCode))) {
                     success = true;
                 }
                 break;

@@ -351,18 +351,18 @@ public class InAppPurchaseImpl
         // productIds can't be null here, however, it may be an empty list
         Common.require(productIds != null, "productIds can't be null.");
 
-        new ArrayList<>(productIds);
+        final List<String> ids = new ArrayList<>(productIds);
 
         executeOnThread(new Runnable() {
             public void run()
             {
-                mLog.d("QUERY.PRODUCTS", "v", productIds);
+                mLog.d("QUERY.PRODUCTS", "v", ids);
                 Map<String, Object> params = new HashMap<String, Object>() {{
-                    put("product_ids", productIds);
+                    put("product_ids", ids);
                 }};
                 publishLogEvent("QUERY_PRODUCTS", params);
                 try {
-                    mImpl.queryProducts(productIds);
+                    mImpl.queryProducts(ids);
                 } catch (Throwable e) {
                     Exception error = Common.createError("UnknownError", "" + e);
                     onQueryEvent(new QueryEvent(null, error));

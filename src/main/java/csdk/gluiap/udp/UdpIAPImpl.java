@@ -84,6 +84,7 @@ public class UdpIAPImpl implements IInAppPurchaseImpl {
     @Override
     public void requestPurchase(InAppPurchaseProduct product, boolean forTesting) {
         if (!mConnected) {
+            mListener.onRequestPurchase(product.productId, null, Common.createError("UnknownError", "Service is not connected yet"));
             return;
         }
         mPendingPurchaseProductId = product.productId;
@@ -186,7 +187,7 @@ public class UdpIAPImpl implements IInAppPurchaseImpl {
     public boolean isConsumable(String productId) {
         if (mUdpProducts.containsKey(productId)) {
             Object consumable = mUdpProducts.get(productId).get("Consumable");
-            return consumable.equals(true);
+            return Boolean.TRUE.equals(consumable);
         }
         return false;
     }

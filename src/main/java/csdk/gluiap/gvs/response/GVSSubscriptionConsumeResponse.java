@@ -36,13 +36,11 @@ public class GVSSubscriptionConsumeResponse extends GVSResponse {
             resp.errorCode = JsonUtil.optString(jo, "errorCode", null);
             resp.errorDescription = JsonUtil.optString(jo, "errorDescription", null);
             // success stays false when there is a top-level error, or when the list is missing or
-            // has other than exactly one entry.
+            // has other than exactly one entry, or that entry is not an object.
             resp.success = false;
             if (TextUtils.isEmpty(resp.errorCode)) {
                 JSONArray joArr = jo.optJSONArray("consumeResponseList");
-                if (joArr != null && joArr.length() == 1) {
-                    // If the entry is not an object this is null, and the optString calls below
-                    // depend on JsonUtil tolerating null.
+                if (joArr != null && joArr.length() == 1 && joArr.optJSONObject(0) != null) {
                     JSONObject joBackCon = joArr.optJSONObject(0);
                     resp.renewalId = JsonUtil.optString(joBackCon, "renewalId", null);
                     resp.productId = JsonUtil.optString(joBackCon, "productId", null);

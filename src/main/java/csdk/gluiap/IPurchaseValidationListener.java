@@ -1,0 +1,7 @@
+package csdk.gluiap;
+
+import csdk.gluiap.gvs.response.GVSResponse;
+
+public interface IPurchaseValidationListener {
+    void onResponse(Throwable error, GVSResponse response);
+}

@@ -1,0 +1,30 @@
+// Stand-in for the Amazon Appstore IAP PurchaseUpdatesResponse.
+package com.amazon.device.iap.model;
+
+import java.util.List;
+
+public final class PurchaseUpdatesResponse {
+    public enum RequestStatus { SUCCESSFUL }
+
+    private final RequestStatus mRequestStatus;
+    private final List<Receipt> mReceipts;
+    private final boolean mHasMore;
+
+    public PurchaseUpdatesResponse(RequestStatus requestStatus, List<Receipt> receipts, boolean hasMore) {
+        mRequestStatus = requestStatus;
+        mReceipts = receipts;
+        mHasMore = hasMore;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return mRequestStatus;
+    }
+
+    public List<Receipt> getReceipts() {
+        return mReceipts;
+    }
+
+    public boolean hasMore() {
+        return mHasMore;
+    }
+}
