@@ -55,5 +55,50 @@ public class Start {
         }
 
         // The plugins, created and called the way the game's scripts do.
+        startPurchases(activity);
+    }
+
+    /**
+     * In-app purchases: the store stand-in offers two products and the validation stand-in runs on a
+     * free port; the plugin queries both and asks to buy one, which the store leaves unpaid.
+     */
+    private static void startPurchases(android.app.Activity activity) {
+        try {
+            standin.validation.ValidationServer server = standin.validation.ValidationServer.start();
+            org.json.JSONObject config = new org.json.JSONObject(new String(
+                    Start.class.getResourceAsStream("/gluiap-config.json").readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            config.getJSONObject("csdk").getJSONObject("gluIAP").getJSONObject("iapValidation")
+                    .put("endpoint", server.url()).put("subscriptionEndpoint", server.url());
+            com.android.billingclient.api.StoreStandIn.offer("{\"productId\":\"gems_100\",\"type\":\"inapp\",\"title\":\"100 Gems\","
+                    + "\"price\":\"$0.99\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}");
+            com.android.billingclient.api.StoreStandIn.offer("{\"productId\":\"vip_month\",\"type\":\"subs\",\"title\":\"VIP\","
+                    + "\"price\":\"$4.99\",\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\",\"subscriptionPeriod\":\"P1M\"}");
+            java.util.Set<String> seen = java.util.concurrent.ConcurrentHashMap.newKeySet();
+            csdk.gluiap.IInAppPurchase iap = new csdk.gluiap.GluIAPFactory()
+                    .createInAppPurchase(() -> activity, config.toString(), new java.util.HashMap<>());
+            iap.setInAppPurchaseListener(new csdk.gluiap.impl.NullInAppPurchaseListener() {
+                @Override
+                public void onQueryEvent(csdk.gluiap.QueryEvent event) {
+                    System.out.println("gluIAP query: " + event.products + (event.error != null ? " " + event.error.getMessage() : ""));
+                }
+
+                @Override
+                public void onPurchaseEvent(csdk.gluiap.PurchaseEvent event) {
+                    System.out.println("gluIAP purchase: " + event.productId + " " + event.transactionState
+                            + (event.error != null ? " (" + event.error.getMessage() + ")" : ""));
+                    seen.add(event.transactionState);
+                }
+            });
+            iap.queryProducts(java.util.Arrays.asList("gems_100", "vip_month"));
+            iap.requestPurchase("gems_100");
+            for (int i = 0; i < 1000 && !(seen.contains("purchaseFailed") && seen.contains("purchaseRestored")); i++) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            iap.destroy();
+            server.stop();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

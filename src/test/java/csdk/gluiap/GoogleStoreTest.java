@@ -74,6 +74,20 @@ public class GoogleStoreTest extends IapTestBase {
     }
 
     @Test
+    public void pendingPaymentIsReportedPendingAndNotValidated() throws Exception {
+        StoreStandIn.offer(GEMS);
+        String json = purchaseJson("gems_100", "token-p").replace("\"purchaseState\":0", "\"purchaseState\":4");
+        StoreStandIn.own(json, sign(json));
+        server.setReceiptsValid(true);
+        create(config(), null).requestPurchase("gems_100");
+
+        PurchaseEvent pending = await(() -> events.purchases.stream().filter(e -> "token-p".equals(e.transactionId)).findFirst().orElse(null));
+        assertEquals("purchasePending", pending.transactionState);
+        assertNull(pending.validationRequestBody);
+        assertTrue(events.purchases.stream().noneMatch(e -> "purchaseSuccessful".equals(e.transactionState)));
+    }
+
+    @Test
     public void consumeUsesUpThePurchaseAndReportsRevenue() throws Exception {
         StoreStandIn.offer(GEMS);
         ownGems("token-3");
