@@ -1,20 +1,19 @@
-// Stand-in for Google Play Billing's client (an AAR, not served): the store is StoreStandIn. The
-// connection is made and answers arrive on the main looper, as the library delivers them; the
-// user owns nothing unless a test's own call adds a purchase.
+// Stand-in for Play Billing's BillingClient (the billing service is not rebuilt here). It answers
+// from StoreStandIn, on the main thread as the library does.
 package com.android.billingclient.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.Collections;
-import java.util.List;
-
-import org.json.JSONException;
 
 public class BillingClient {
+
     public @interface SkuType {
         String INAPP = "inapp";
+        String SUBS = "subs";
     }
 
     public @interface BillingResponseCode {
@@ -32,69 +31,97 @@ public class BillingClient {
         int ITEM_NOT_OWNED = 8;
     }
 
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private volatile boolean mReady;
+    public static class Builder {
+        private PurchasesUpdatedListener mListener;
+
+        public Builder setListener(PurchasesUpdatedListener listener) {
+            mListener = listener;
+            return this;
+        }
+
+        public Builder enablePendingPurchases() {
+            return this;
+        }
+
+        public BillingClient build() {
+            return new BillingClient(mListener);
+        }
+    }
 
     public static Builder newBuilder(Context context) {
         return new Builder();
+    }
+
+    private static final BillingResult DISCONNECTED =
+            new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED, "Stand-in store: not connected");
+    private static final BillingResult OK = new BillingResult(BillingResponseCode.OK, "");
+
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private final PurchasesUpdatedListener mListener;
+    private volatile boolean mReady;
+
+    private BillingClient(PurchasesUpdatedListener listener) {
+        mListener = listener;
+    }
+
+    public void startConnection(final BillingClientStateListener listener) {
+        mMainHandler.post(() -> {
+            mReady = true;
+            listener.onBillingSetupFinished(OK);
+        });
     }
 
     public boolean isReady() {
         return mReady;
     }
 
-    public void startConnection(final BillingClientStateListener listener) {
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                mReady = true;
-                listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
-            }
-        });
-    }
-
     public void endConnection() {
         mReady = false;
     }
 
-    public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
-        BillingResult result;
-        List<SkuDetails> details = Collections.emptyList();
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
+        mMainHandler.post(() -> listener.onSkuDetailsResponse(mReady ? OK : DISCONNECTED, mReady
+                ? StoreStandIn.offered(params.mSkus, params.mType) : Collections.<SkuDetails>emptyList()));
+    }
+
+    /**
+     * The flow ends at the PurchasesUpdatedListener: with the purchase the user owns of that SKU
+     * (a test's own call adds one), else unpaid.
+     */
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!mReady) {
-            result = result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected");
-        } else {
-            try {
-                details = StoreStandIn.skuDetails(params.getSkusList(), params.getSkuType());
-                result = result(BillingResponseCode.OK, "");
-            } catch (JSONException e) {
-                result = result(BillingResponseCode.ERROR, e.getMessage());
-            }
+            return DISCONNECTED;
         }
-        final BillingResult answer = result;
-        final List<SkuDetails> answerDetails = details;
-        mMainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onSkuDetailsResponse(answer, answerDetails);
+        if (params.mSkuDetails == null) {
+            return new BillingResult(BillingResponseCode.DEVELOPER_ERROR, "Stand-in store: no SkuDetails");
+        }
+        final Purchase owned = StoreStandIn.ownedOf(params.mSkuDetails.getSku());
+        mMainHandler.post(() -> {
+            if (owned != null) {
+                mListener.onPurchasesUpdated(OK, Collections.singletonList(owned));
+            } else {
+                mListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "Stand-in store: nothing was paid"), null);
             }
         });
+        return OK;
     }
 
-    private static BillingResult result(int responseCode, String debugMessage) {
-        return BillingResult.newBuilder().setResponseCode(responseCode).setDebugMessage(debugMessage).build();
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
+        mMainHandler.post(() -> listener.onConsumeResponse(
+                result(mReady && StoreStandIn.consume(params.mPurchaseToken)), params.mPurchaseToken));
     }
 
-    public static class Builder {
-        public Builder enablePendingPurchases() {
-            return this;
-        }
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
+        mMainHandler.post(() -> listener.onAcknowledgePurchaseResponse(
+                result(mReady && StoreStandIn.owns(params.mPurchaseToken))));
+    }
 
-        public Builder setListener(PurchasesUpdatedListener listener) {
-            return this;
-        }
+    public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
+        mMainHandler.post(() -> listener.onQueryPurchasesResponse(mReady ? OK : DISCONNECTED, mReady
+                ? StoreStandIn.owned(skuType) : Collections.<Purchase>emptyList()));
+    }
 
-        public BillingClient build() {
-            return new BillingClient();
-        }
+    private BillingResult result(boolean owned) {
+        return !mReady ? DISCONNECTED : owned ? OK : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Stand-in store: not owned");
     }
 }

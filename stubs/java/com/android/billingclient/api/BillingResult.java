@@ -1,12 +1,13 @@
-// Stand-in for Google Play Billing's call result (see BillingClient).
+// Stand-in for Play Billing's BillingResult: a response code and its debug message.
 package com.android.billingclient.api;
 
-public final class BillingResult {
-    private int mResponseCode;
-    private String mDebugMessage = "";
+public class BillingResult {
+    private final int mResponseCode;
+    private final String mDebugMessage;
 
-    public static Builder newBuilder() {
-        return new Builder();
+    BillingResult(int responseCode, String debugMessage) {
+        mResponseCode = responseCode;
+        mDebugMessage = debugMessage;
     }
 
     public int getResponseCode() {
@@ -15,23 +16,5 @@ public final class BillingResult {
 
     public String getDebugMessage() {
         return mDebugMessage;
-    }
-
-    public static class Builder {
-        private final BillingResult mResult = new BillingResult();
-
-        public Builder setResponseCode(int responseCode) {
-            mResult.mResponseCode = responseCode;
-            return this;
-        }
-
-        public Builder setDebugMessage(String debugMessage) {
-            mResult.mDebugMessage = debugMessage;
-            return this;
-        }
-
-        public BillingResult build() {
-            return mResult;
-        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's purchase callback (see BillingClient).
+// Stand-in for Play Billing's PurchasesUpdatedListener.
 package com.android.billingclient.api;
 
 import java.util.List;

@@ -1,30 +1,65 @@
-// Stand-in for Google Play Billing's product details (see BillingClient): read from the store's
-// JSON description of the product.
+// Stand-in for Play Billing's SkuDetails: a product as the store describes it, read from its JSON.
 package com.android.billingclient.api;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SkuDetails {
-    private final JSONObject mParsedJson;
+    private final JSONObject mJson;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        mParsedJson = new JSONObject(jsonSkuDetails);
+        mJson = new JSONObject(jsonSkuDetails);
     }
 
     public String getSku() {
-        return mParsedJson.optString("productId");
+        return mJson.optString("productId");
+    }
+
+    public String getType() {
+        return mJson.optString("type");
+    }
+
+    public String getTitle() {
+        return mJson.optString("title");
+    }
+
+    public String getDescription() {
+        return mJson.optString("description");
     }
 
     public String getPrice() {
-        return mParsedJson.optString("price");
+        return mJson.optString("price");
     }
 
     public String getPriceCurrencyCode() {
-        return mParsedJson.optString("price_currency_code");
+        return mJson.optString("price_currency_code");
     }
 
     public long getOriginalPriceAmountMicros() {
-        return mParsedJson.has("original_price_micros") ? mParsedJson.optLong("original_price_micros") : mParsedJson.optLong("price_amount_micros");
+        return mJson.optLong("original_price_micros", mJson.optLong("price_amount_micros"));
+    }
+
+    public long getIntroductoryPriceAmountMicros() {
+        return mJson.optLong("introductoryPriceAmountMicros");
+    }
+
+    public String getSubscriptionPeriod() {
+        return mJson.optString("subscriptionPeriod");
+    }
+
+    public String getFreeTrialPeriod() {
+        return mJson.optString("freeTrialPeriod");
+    }
+
+    public String getIntroductoryPrice() {
+        return mJson.optString("introductoryPrice");
+    }
+
+    public String getIntroductoryPricePeriod() {
+        return mJson.optString("introductoryPricePeriod");
+    }
+
+    public int getIntroductoryPriceCycles() {
+        return mJson.optInt("introductoryPriceCycles");
     }
 }

@@ -1,40 +1,37 @@
-// Stand-in for Google Play Billing's product query (see BillingClient).
+// Stand-in for Play Billing's SkuDetailsParams: which SKUs of which type a query asks for.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SkuDetailsParams {
-    private List<String> mSkusList;
-    private String mSkuType;
+    final List<String> mSkus;
+    final String mType;
+
+    private SkuDetailsParams(List<String> skus, String type) {
+        mSkus = skus;
+        mType = type;
+    }
 
     public static Builder newBuilder() {
         return new Builder();
     }
 
-    public List<String> getSkusList() {
-        return mSkusList;
-    }
-
-    public String getSkuType() {
-        return mSkuType;
-    }
-
     public static class Builder {
-        private final SkuDetailsParams mParams = new SkuDetailsParams();
+        private List<String> mSkus;
+        private String mType;
 
-        public Builder setSkusList(List<String> skusList) {
-            mParams.mSkusList = new ArrayList<>(skusList);
+        public Builder setSkusList(List<String> skus) {
+            mSkus = skus;
             return this;
         }
 
         public Builder setType(String type) {
-            mParams.mSkuType = type;
+            mType = type;
             return this;
         }
 
         public SkuDetailsParams build() {
-            return mParams;
+            return new SkuDetailsParams(mSkus, mType);
         }
     }
 }

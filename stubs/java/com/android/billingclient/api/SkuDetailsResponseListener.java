@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's product-query callback (see BillingClient).
+// Stand-in for Play Billing's SkuDetailsResponseListener.
 package com.android.billingclient.api;
 
 import java.util.List;
