@@ -49,10 +49,10 @@ public class AdvertisingImpl implements IAdvertising, IAdvertisingListener {
         mContext = context;
         // The listener is never null, so callbacks can call listener.get() without a check.
         this.listener = new AtomicReference<>(NullAdvertisingListener.INSTANCE);
-        mInitHandlers = Collections.synchronizedMap(Common.<IAction1<PrivacyStatus>>createMap());
-        mPrivacyStatusUpdateHandlers = Collections.synchronizedMap(Common.<IAction1<PrivacyStatus>>createMap());
+        mInitHandlers = Collections.synchronizedMap(Common.<String, IAction1<PrivacyStatus>>createMap());
+        mPrivacyStatusUpdateHandlers = Collections.synchronizedMap(Common.<String, IAction1<PrivacyStatus>>createMap());
 
-        mPrivacyStages = Collections.synchronizedMap(Common.<String>createMap());
+        mPrivacyStages = Collections.synchronizedMap(Common.<String, String>createMap());
         // Every known network starts as "uninitialzed", so internal_updatePrivacyStatus throws
         // until each one reports a stage.
         for(int i=0; i<Consts.SDK_ARRAY_AD_NETWORKS.length; i++) {

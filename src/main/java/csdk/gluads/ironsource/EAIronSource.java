@@ -219,7 +219,7 @@ public class EAIronSource {
 
     Map<String, String> placementMapping = Common.mapSSFromConfig(ConfigUtil.getConfigMapVariant(configSdk, "ironSource.interstitialPlacementMapping", isTablet, null));
 
-    final Map<String, Object> defaultFrequency = ConfigUtil.getMap(configSdk, "frequency.interstitial", null);
+    final Map<String, Object> defaultFrequency = ConfigUtil.getMap(configSdk, "frequency", null);
 
     // This flag is read from the disabled section, not the sdk section.
     boolean isLoadedIgnoreFrequencyCapping = ConfigUtil.getBoolean(disabledConfig, "isLoadedIgnoreFrequencyCapping", false);
@@ -242,8 +242,7 @@ public class EAIronSource {
 
     Map<String, String> placementMapping = Common.mapSSFromConfig(ConfigUtil.getConfigMapVariant(configSdk, "ironSource.rewardedInterstitialPlacementMapping", isTablet, null));
 
-    // The rewarded manager reads the whole "frequency" map, while the interstitial manager reads
-    // "frequency.interstitial".
+    // Both managers read the whole "frequency" map; each picks its own ad type from it.
     final Map<String, Object> defaultFrequency = ConfigUtil.getMap(configSdk, "frequency", null);
     final String placementRewardSeparator = ConfigUtil.getString(configSdk, "ironSource.placementRewardSeparator", ",");
     final Map<String, Object> placementRewardMapping = ConfigUtil.getMap(configSdk, "ironSource.rewards");

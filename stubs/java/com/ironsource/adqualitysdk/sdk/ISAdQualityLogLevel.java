@@ -1,0 +1,6 @@
+// Stand-in for ironSource ad quality's log levels (an ad service).
+package com.ironsource.adqualitysdk.sdk;
+
+public enum ISAdQualityLogLevel {
+    DEBUG
+}
