@@ -23,7 +23,7 @@ static void ads_release(JNIEnv *env, jstring s, const char *c) {
 /* Prints "GluAdsNativeBridge.<name> <nativeData> <text>" for a call with one string argument. */
 static void ads_print(JNIEnv *env, const char *name, jlong nativeData, jstring text) {
     const char *c = ads_chars(env, text);
-    printf("GluAdsNativeBridge.%s %lld %s\n", name, (long long) nativeData, c ? c : "null");
+    printf("GluAdsNativeBridge.%s %lld%s%s\n", name, (long long) nativeData, c ? " " : "", c ? c : "");
     fflush(stdout);
     ads_release(env, text, c);
 }

@@ -55,5 +55,81 @@ public class Start {
         }
 
         // The plugins, created and called the way the game's scripts do.
+        ads();
+    }
+
+    /**
+     * The ads plugin: from Unity on the MAX path (interstitial, frequency cap, suppression rule,
+     * rewarded ad, offer wall, a request from the event bus), then from the game's native side on
+     * the ironSource path with Anzu's native ads. The main looper runs in between, as the app's
+     * would; the config getter's 5 seconds pass, as no remote config answers here.
+     */
+    private static void ads() {
+        System.loadLibrary("gamenative"); // the game's native side, loaded by the engine
+        Runnable settle = () -> {
+            for (int i = 0; i < 40; i++) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        java.util.function.Function<String, String> resource = name -> new java.util.Scanner(
+                Start.class.getResourceAsStream(name), "UTF-8").useDelimiter("\\A").next();
+        String privacy = "{\"gdprApplies\":true,\"hasConsent\":true,\"ccpaApplies\":false,\"ccpaOptOut\":false,\"underAgeUser\":false}";
+
+        csdk.gluads.IAdvertising ads = new csdk.gluads.UnityGluAdsFactory()
+                .createAdvertising("GluAdsReceiver", resource.apply("/ads.json"), "{\"userIdentifier\":\"p1\"}");
+        csdk.gluads.UnityMarshallingUtil.setCustomProperties(ads, privacy);
+        settle.run();
+        for (String placement : new String[] {"levelEnd", "levelEnd", "pause"}) {
+            csdk.gluads.UnityMarshallingUtil.load(ads, "interstitial", placement, "");
+            settle.run();
+            System.out.println("ads: interstitial " + placement + " isLoaded = "
+                    + csdk.gluads.UnityMarshallingUtil.isLoaded(ads, "interstitial", placement, ""));
+            csdk.gluads.UnityMarshallingUtil.show(ads, "interstitial", placement, "");
+            settle.run();
+        }
+        System.out.println("ads: reward of coins_rv = " + csdk.gluads.UnityMarshallingUtil.getReward(ads, "rewardedInterstitial", "coins_rv"));
+        csdk.gluads.UnityMarshallingUtil.load(ads, "rewardedInterstitial", "coins_rv", "");
+        settle.run();
+        csdk.gluads.UnityMarshallingUtil.show(ads, "rewardedInterstitial", "coins_rv", "");
+        settle.run();
+        csdk.gluads.UnityMarshallingUtil.show(ads, "offerWall", "shop", "");
+        settle.run();
+        csdk.glucentralservices.eventbus.IServerEventBus bus = csdk.glucentralservices.eventbus.ServerEventBus.getShared();
+        Map<String, Object> request = new java.util.HashMap<>();
+        request.put("channel", "#csdk.gluAds");
+        request.put("action", "rewardedInterstitialShowWhenReady");
+        request.put("data", java.util.Collections.singletonMap("placement", "coins_rv"));
+        bus.publish(bus.globalToken(), request);
+        settle.run();
+        ads.destroy();
+        ads.destroy();
+        settle.run();
+
+        csdk.gluads.GluAdsNativeBridge bridge = new csdk.gluads.GluAdsNativeBridge(7L, "7.3.0-37391b5");
+        ads = bridge.createGluAds(resource.apply("/ads-native.json"), null);
+        bridge.setAdvertisingListener();
+        csdk.gluads.UnityMarshallingUtil.setCustomProperties(ads, privacy);
+        ads.setUserIdentifier("{\"playerId\":\"p1\"}", null);
+        settle.run();
+        ads.load("interstitial", "levelEnd", null);
+        settle.run();
+        ads.show("interstitial", "levelEnd", null);
+        settle.run();
+        ads.load("rewardedInterstitial", "gems_rv", null);
+        ads.show("rewardedInterstitial", "gems_rv", null);
+        settle.run();
+        ads.load("nativeAd", "billboard_1", null);
+        ads.show("nativeAd", "billboard_1", new java.util.HashMap<>());
+        ads.discard("nativeAd", "billboard_1", null);
+        ads.onPause();
+        ads.onResume();
+        ads.destroy();
+        bridge.destroy();
+        settle.run();
     }
 }

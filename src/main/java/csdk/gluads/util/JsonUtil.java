@@ -39,6 +39,10 @@ public class JsonUtil {
      * A JSONException is rethrown unchecked, so callers do not have to declare it.
      */
     public static String toJson(Object value) {
+        // JSONStringer takes no bare null outside an object or array.
+        if (value == null) {
+            return "null";
+        }
         JSONStringer json = new JSONStringer();
         try {
             JsonUtil.value(json, value);
