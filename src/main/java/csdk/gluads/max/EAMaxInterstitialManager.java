@@ -57,9 +57,8 @@ public class EAMaxInterstitialManager extends EAMaxManagerBase {
 
     @Override
     public boolean isLoaded(String network, String place, Map<String, Object> extra) {
-        // Passing false for the second argument of getAdUnitId differs from the one-argument call
-        // used by load and show.
-        String adUnitId = getAdUnitId(place, false);
+        // The same ad unit as load and show, so a blocked cross promo checks the regular ad unit.
+        String adUnitId = getAdUnitId(place);
 
         MaxInterstitialAd ad = getAdForAdUnitID(adUnitId);
         return ad != null
