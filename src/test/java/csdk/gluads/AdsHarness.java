@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,16 +38,21 @@ class AdsHarness implements IAdvertisingListener {
         ads = new GluAdsFactory().createAdvertising(() -> activity,
                 "{\"csdk\":{\"gluAds\":" + gluAdsConfig + "}}", runtimeConfig);
         ads.setAdvertisingListener(this);
-        waitFor(() -> delegate(ads) != null);
+        waitFor(() -> ready(ads));
         settle();
         return ads;
     }
 
-    static Object delegate(IAdvertising ads) {
+    /** Whether the plugin is set up and has run every call made before. */
+    static boolean ready(IAdvertising ads) {
         try {
-            Field f = QueuingAdvertising.class.getDeclaredField("mAdvertising");
-            f.setAccessible(true);
-            return f.get(ads);
+            Field delegate = QueuingAdvertising.class.getDeclaredField("mAdvertising");
+            Field queue = QueuingAdvertising.class.getDeclaredField("mQueue");
+            delegate.setAccessible(true);
+            queue.setAccessible(true);
+            synchronized (ads) {
+                return delegate.get(ads) != null && ((Collection<?>) queue.get(ads)).isEmpty();
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

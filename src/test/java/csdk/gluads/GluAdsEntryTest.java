@@ -64,7 +64,7 @@ public class GluAdsEntryTest {
                  "disabled": {"configUpdate": true}}}}
                 """, null);
         h.ads.setAdvertisingListener(h);
-        AdsHarness.waitFor(() -> AdsHarness.delegate(h.ads) != null);
+        AdsHarness.waitFor(() -> AdsHarness.ready(h.ads));
         h.ads.load("nativeAd", "billboard", null);
         h.ads.show("nativeAd", "billboard", null);
         bridge.destroy();

@@ -38,7 +38,7 @@ public class GluAdsEventBusTest {
     }
 
     private void loadBoth(IAdvertising ads) {
-        AdsHarness.waitFor(() -> AdsHarness.delegate(ads) != null);
+        AdsHarness.waitFor(() -> AdsHarness.ready(ads));
         ads.setCustomProperties(AdsHarness.privacy());
         AdsHarness.settle();
         ads.load("interstitial", "levelEnd", null);
