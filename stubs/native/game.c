@@ -73,7 +73,8 @@ JNIEXPORT void JNICALL Java_csdk_gluads_GluAdsNativeBridge_onRewardReceived(JNIE
 }
 
 JNIEXPORT void JNICALL Java_csdk_gluads_GluAdsNativeBridge_disableCallTracking(JNIEnv *env, jclass cls) {
-    ads_print(env, "disableCallTracking", 0, NULL);
+    printf("GluAdsNativeBridge.disableCallTracking\n");
+    fflush(stdout);
 }
 
 JNIEXPORT void JNICALL Java_csdk_gluads_GluAdsNativeBridge_setListener(JNIEnv *env, jclass cls, jlong nativeData, jobject listener) {
@@ -134,7 +135,8 @@ JNIEXPORT void JNICALL Java_csdk_gluads_GluAdsNativeBridge_initAnzuSDK(JNIEnv *e
 }
 
 JNIEXPORT void JNICALL Java_csdk_gluads_GluAdsNativeBridge_destroyAnzuSDK(JNIEnv *env, jclass cls) {
-    ads_print(env, "destroyAnzuSDK", 0, NULL);
+    printf("GluAdsNativeBridge.destroyAnzuSDK\n");
+    fflush(stdout);
 }
 
 JNIEXPORT void JNICALL Java_csdk_gluads_GluAdsNativeBridge_resumeAnzu(JNIEnv *env, jclass cls, jlong nativeData) {

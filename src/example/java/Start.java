@@ -131,5 +131,8 @@ public class Start {
         ads.destroy();
         bridge.destroy();
         settle.run();
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("IronSourceAdQuality")) {
+            System.out.println("ads: ad quality " + item.msg);
+        }
     }
 }
