@@ -55,5 +55,58 @@ public class Start {
         }
 
         // The plugins, created and called the way the game's scripts do.
+        marketing();
+    }
+
+    /**
+     * Marketing, created from Unity with the sample config: logs an event and a purchase; then a
+     * Braze push arrives and is opened, and Braze shows an in-app message.
+     */
+    private void marketing() {
+        try {
+            String config = new String(Start.class.getResourceAsStream("/marketing-config.json").readAllBytes(), "UTF-8");
+            java.util.concurrent.CountDownLatch initialized = new java.util.concurrent.CountDownLatch(1);
+            csdk.glumarketing.eventbus.GluEventBus bus = csdk.glumarketing.eventbus.GluEventBus.SHARED;
+            Object token = bus.subscribe(csdk.glumarketing.eventbus.GluEventBus.GLOBAL_TOKEN, "@start.marketing",
+                    java.util.Arrays.asList("#sdk.evt", "#csdk.gluIAP", "#csdk.gluCentralServices.evt"), (b, t, id, evt) -> {
+                        System.out.println("bus: " + evt.channel + " " + evt.action + " " + evt.data);
+                        if ("initialized".equals(evt.action) && "GluMarketing".equals(evt.data.get("name"))) {
+                            initialized.countDown();
+                        }
+                    });
+            csdk.glumarketing.IMarketing marketing = new csdk.glumarketing.unity.UnityGluMarketingFactory()
+                    .createMarketing("MarketingGO", config, "");
+            csdk.glumarketing.unity.UnityMarshallingUtil.logEvent(marketing, "level_up", "{\"level\":3}");
+            csdk.glumarketing.unity.UnityMarshallingUtil.logInAppPurchaseInUsd(marketing, "gems_100", 0.99, "{\"store\":\"google\"}");
+            // No config arrives over the bus, so the sample config is used when the wait ends.
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            initialized.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+            android.os.Bundle push = new android.os.Bundle();
+            push.putString("_ab", "true");
+            push.putString("t", "Daily reward");
+            push.putString("a", "Your gems are waiting");
+            push.putString("extra", "{\"reward\":\"gems\"}");
+            csdk.glumarketing.GluMKTFirebaseMessagingService.handleMessage(RuntimeEnvironment.getApplication(),
+                    new com.google.firebase.messaging.RemoteMessage(push));
+            java.util.List<android.app.Notification> notifications = org.robolectric.Shadows.shadowOf(RuntimeEnvironment
+                    .getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+            System.out.println("marketing: notification " + notifications.get(0).extras.getString("android.title"));
+            notifications.get(0).contentIntent.send();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+
+            com.braze.ui.inappmessage.BrazeInAppMessageManager.getInstance().addInAppMessage(
+                    new com.braze.models.inappmessage.IInAppMessage() {
+                        public String getMessage() { return "Double gems today"; }
+                        public Map<String, String> getExtras() { return java.util.Collections.singletonMap("offer", "double_gems"); }
+                    });
+            System.out.println("marketing: cross-promo link " + csdk.glumarketing.unity.UnityMarshallingUtil.dynamicLink(
+                    marketing.crossPromoLogic("main_menu"), "{\"from\":\"menu\"}"));
+            marketing.onDestroy();
+            bus.unsubscribe(token);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -29,6 +29,18 @@ public class GluMKTFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
+    /**
+     * A new registration token goes to Pinpoint, which pushes to this device with it.
+     */
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        PinpointManager pinpointManager = PinpointImpl.getPinpointManager(this);
+        if (pinpointManager != null) {
+            pinpointManager.getNotificationClient().registerDeviceToken(token);
+        }
+    }
+
     public static boolean handleMessage(Context context, RemoteMessage message) {
         // Braze pushes are handled first and always count as handled; everything else goes to
         // Pinpoint.

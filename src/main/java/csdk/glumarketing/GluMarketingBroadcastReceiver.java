@@ -46,12 +46,10 @@ public class GluMarketingBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String packageName = context.getPackageName();
-        // Actions are the package name joined directly to the Braze suffix, with no separator, and
-        // must match what the sender builds.
-        String pushReceivedAction = packageName + "com.braze.push.intent.NOTIFICATION_RECEIVED";
-        String pushOpenedAction = packageName + "com.braze.push.intent.NOTIFICATION_OPENED";
-        String pushDeleteAction = packageName + "com.braze.push.intent.NOTIFICATION_DELETED";
+        // The actions that Braze broadcasts to the app's package.
+        String pushReceivedAction = "com.braze.push.intent.NOTIFICATION_RECEIVED";
+        String pushOpenedAction = "com.braze.push.intent.NOTIFICATION_OPENED";
+        String pushDeleteAction = "com.braze.push.intent.NOTIFICATION_DELETED";
         String intentAction = intent.getAction();
         if (pushReceivedAction.equals(intentAction)) {
             Log.d(TAG, "Received push notification.");

@@ -45,8 +45,7 @@ import org.json.JSONException;
 public class GluMarketingFactory {
     private final YLogger mLog = YLoggerFactory.getLogger(this.getClass());
     /**
-     * Reads "disabled.eventBus" under the "csdk.gluMarketing" section. The inline check in
-     * createMarketing reads it from the top level of the config, so the two can disagree.
+     * Reads "disabled.eventBus" under the "csdk.gluMarketing" section.
      */
     private static GluEventBus eventBus(Map<String, Object> config) {
         return ConfigUtil.getBoolean(configSdk(config), "disabled.eventBus", false)
@@ -127,9 +126,7 @@ public class GluMarketingFactory {
         } catch (JSONException e) {
             throw Common.propagate(e);
         }
-        final GluEventBus bus = ConfigUtil.getBoolean(config, "disabled.eventBus", false)
-                ? GluEventBus.DISCONNECTED
-                : GluEventBus.SHARED;
+        final GluEventBus bus = eventBus(config);
 
         Map<String, Object> sdkConfig = configSdk(config);
         // The cross-promo host is built synchronously, before any config update. It therefore
