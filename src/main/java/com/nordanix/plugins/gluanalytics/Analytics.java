@@ -147,16 +147,15 @@ public class Analytics implements IAnalytics, IAnalyticsParametersGetter {
 
     @Override
     public PerfMeasure perfGetValues() {
-        // Throws NullPointerException when no GluAnalytics backend is registered or after
-        // destroy().
-        return getGluAnalytics().perfGetValues();
+        // Without a GluAnalytics backend (kill switch, or after destroy()) nothing is sampled.
+        final IAnalytics gluAnalytics = getGluAnalytics();
+        return (gluAnalytics != null) ? gluAnalytics.perfGetValues() : new PerfMeasure();
     }
 
     @Override
     public boolean perfSampleAction(String categoryName, int actionType) {
-        // Throws NullPointerException when no GluAnalytics backend is registered or after
-        // destroy().
-        return getGluAnalytics().perfSampleAction(categoryName, actionType);
+        final IAnalytics gluAnalytics = getGluAnalytics();
+        return (gluAnalytics != null) && gluAnalytics.perfSampleAction(categoryName, actionType);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class AnalyticsFactory {
             final Analytics result = new Analytics(Collections.<IAnalytics>emptyList(),
                     new DummyAnalyticsParametersGetters(),
                     null,
-                    null);
+                    mApplicationContext);
             result.init(new IAnalyticsCallback() {
 
                 @Override

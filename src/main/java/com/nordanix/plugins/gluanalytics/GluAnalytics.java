@@ -573,9 +573,9 @@ public class GluAnalytics extends Handler implements IAnalytics, IAnalyticsParam
     public void internal_trackRevenueInUsd(double amountInUsd, String name, String st1, String st2, Map<String, ?> params) {
         // Revenue is sent in USD cents; no value is sent when "ft" is 1.
         Long usdCents = Conversion.usdToCents(amountInUsd);
-        // When params holds "ft" equal to Integer 1, no value is sent. Otherwise the cents value
+        // When params holds "ft" equal to the number 1, no value is sent. Otherwise the cents value
         // is used, for example 1.99 USD gives 199.
-        Long vd = params != null && params.containsKey("ft") && params.get("ft").equals(Integer.valueOf(1)) ? null : usdCents;
+        Long vd = params != null && params.get("ft") instanceof Number && ((Number) params.get("ft")).intValue() == 1 ? null : usdCents;
         Long v = vd;
 
         sendMessage(obtainMessage(

@@ -95,14 +95,16 @@ public class UnityAnalyticsUtil {
 
     /**
      * The casts throw ClassCastException if either property is stored as a non-Boolean; a missing
-     * key leaves the field null.
+     * key, or a client without properties (kill switch), leaves the field null.
      */
     public static CustomProperties getCustomProperties(Analytics client){
         Map<String, Object> props = client.getCustomProperties();
         CustomProperties ret = new CustomProperties();
 
-        ret.usageSharing = (Boolean)props.get("usageSharing");
-        ret.internalTargetedAds = (Boolean)props.get("internalTargetedAds");
+        if (props != null) {
+            ret.usageSharing = (Boolean)props.get("usageSharing");
+            ret.internalTargetedAds = (Boolean)props.get("internalTargetedAds");
+        }
 
         return ret;
     }

@@ -141,7 +141,7 @@ public class CollectionUtil {
                 if(isEmpty(mapVal)) continue;
 
                 json.key(entry.getKey());
-                writeSanitizedMap(json, mapVal);
+                writeSanitizedMap(json, (Map<String, ?>) mapVal);
             }else if(value instanceof List){
                 List<?> listVal = (List)value;
                 if(isEmpty(listVal)) continue;
