@@ -1,8 +1,15 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.nordanix.disneygame.ProjectCastleActivity;
+import com.nordanix.plugins.gluanalytics.Analytics;
+import com.nordanix.plugins.gluanalytics.AnalyticsFactory;
+import com.nordanix.plugins.gluanalytics.unity.UnityAnalyticsUtil;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -11,9 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+
+import servers.AnalyticsServers;
+import servers.KinesisService;
 
 /**
  * The program's start: boots Robolectric (the Android host here) and launches the game's activity
@@ -55,5 +70,44 @@ public class Start {
         }
 
         // The plugins, created and called the way the game's scripts do.
+        analytics(activity);
+    }
+
+    /**
+     * Analytics: the client made from src/example/resources/analytics.json, with its servers at
+     * local stand-ins; a custom event and a purchase, then a pause, after which the records that
+     * reached the Kinesis stand-in are printed.
+     */
+    private void analytics(Activity activity) {
+        try {
+            // Frames come when the clock moves, as on a device: the performance sampler asks for
+            // a frame after each frame.
+            ShadowChoreographer.setPaused(true);
+            System.setProperty("kinesis.dir", Files.createTempDirectory("kinesis").toString());
+            AnalyticsServers servers = AnalyticsServers.start();
+            String config = new String(getClass().getResourceAsStream("/analytics.json").readAllBytes(),
+                    StandardCharsets.UTF_8).replace("{servers}", servers.url);
+            Map<String, Object> runtimeConfig = new HashMap<>();
+            runtimeConfig.put("applicationVersion", "1.0");
+            Analytics client = new AnalyticsFactory(activity).createAnalytics(config, runtimeConfig);
+
+            UnityAnalyticsUtil.logEvent(client, "LEVEL_UP", "PROG", "L1", null, "5", "", "{\"k\":1}");
+            UnityAnalyticsUtil.logInAppPurchaseInUsd(client, 1.99, "gems_100", "", "", "", 50, 1000, 120, "{\"ft\":0}");
+            client.onPause();
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                    && !KinesisService.records("glu_mobile_kinesis_qa").toString().contains("SESSION_STOP"); ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            for (String stream : new String[] { "glu_mobile_kinesis_qa", "revtech_pps_update_qa" }) {
+                for (String record : KinesisService.records(stream)) {
+                    System.out.println("kinesis " + stream + ": " + record);
+                }
+            }
+            client.destroy();
+            servers.stop();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -25,9 +25,8 @@ public final class AnalyticsServers {
     private final Map<String, Long> mSessionTimes = new HashMap<>();
     private final List<String> mCachePuts = new ArrayList<>();
 
-    public final String sessionUrl;
-    public final String geoUrl;
-    public final String cacheUrl;
+    /** The servers' address: the session service is at url/session, geo at url/geo, cache at url/cache. */
+    public final String url;
 
     public static AnalyticsServers start() throws IOException {
         return new AnalyticsServers(LocalHttps.createServer());
@@ -35,10 +34,7 @@ public final class AnalyticsServers {
 
     private AnalyticsServers(HttpsServer server) {
         mServer = server;
-        String base = "https://127.0.0.1:" + server.getAddress().getPort();
-        sessionUrl = base + "/session";
-        geoUrl = base + "/geo";
-        cacheUrl = base + "/cache";
+        url = "https://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/session/v1/sessions/games/", this::session);
         server.createContext("/geo", this::geo);
         server.createContext("/cache", this::cache);

@@ -1,6 +1,6 @@
-// Stand-in TLS for the servers that runs and tests start on 127.0.0.1: one certificate for
-// 127.0.0.1 per process, made with the JDK's keytool, and a default HTTPS socket factory for this
-// process that trusts it as well as the authorities the JDK trusts.
+// Stand-in for the servers' TLS certificates, for the servers that runs and tests start on
+// 127.0.0.1: one certificate for 127.0.0.1 per process, made with the JDK's keytool, and a default
+// HTTPS socket factory for this process that trusts it as well as the authorities the JDK trusts.
 package servers;
 
 import com.sun.net.httpserver.HttpsConfigurator;

@@ -53,7 +53,7 @@ public class AnalyticsFactoryTest extends AnalyticsTestBase {
                 "Some AWS properties are missing");
         assertRejected(() -> factory.createAnalytics(config("\"gluID\":{\"kinesisDirectory\":\"glukinesis\"}"), runtime),
                 "Kinesis directories must be different");
-        assertRejected(() -> factory.createAnalytics(config("").replace(servers.geoUrl, "nowhere"), runtime),
+        assertRejected(() -> factory.createAnalytics(config("").replace(servers.url + "/geo", "nowhere"), runtime),
                 "Failed to parse geo url");
     }
 

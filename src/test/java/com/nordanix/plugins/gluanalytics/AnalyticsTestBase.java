@@ -68,8 +68,8 @@ public abstract class AnalyticsTestBase {
                 + "\"gluAnalytics\":{\"applicationName\":\"castle\",\"environment\":\"QA\"},"
                 + "\"playerProfileService\":{\"applicationId\":\"castle\"},"
                 + "\"amazonAws\":{\"cognito\":{\"identityPoolId\":\"us-east-1:pool\"}},"
-                + "\"endpoint\":{\"sessionID\":\"" + servers.sessionUrl + "\",\"geoPublish\":\"" + servers.geoUrl
-                + "\",\"cacheService\":\"" + servers.cacheUrl + "\"}"
+                + "\"endpoint\":{\"sessionID\":\"" + servers.url + "/session\",\"geoPublish\":\"" + servers.url
+                + "/geo\",\"cacheService\":\"" + servers.url + "/cache\"}"
                 + (extra.isEmpty() ? "" : "," + extra) + "}}}";
     }
 
