@@ -14,6 +14,9 @@ import com.android.billingclient.api.StoreStandIn;
 import com.google.firebase.messaging.RemoteMessage;
 import com.nordanix.disneygame.GameNative;
 import com.nordanix.disneygame.ProjectCastleActivity;
+import com.nordanix.plugins.gluanalytics.Analytics;
+import com.nordanix.plugins.gluanalytics.AnalyticsFactory;
+import com.nordanix.plugins.gluanalytics.unity.UnityAnalyticsUtil;
 
 import csdk.gluapptracking.DeepLinkActivity;
 import csdk.gluapptracking.GluAppTrackingFactory;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -47,6 +51,7 @@ import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,6 +63,9 @@ import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
+
+import servers.AnalyticsServers;
+import servers.KinesisService;
 
 /**
  * The program's start: boots Robolectric (the Android host here) and launches the game's activity
@@ -105,50 +113,7 @@ public class Start {
         startPurchases(activity);
         ads();
         marketing();
-    }
-
-    /**
-     * Customer support: the scripts create it through the Unity factory, log the player in, and
-     * ask for the unread count before and after a support reply (a push) and the support screen;
-     * then the game's native side creates one through its bridge.
-     */
-    private static void customerSupport() {
-        String config;
-        try (InputStream in = Start.class.getResourceAsStream("/customersupport.json")) {
-            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        IGluCustomerSupport support = new UnityCustomerSupportFactory()
-                .createCustomerSupport("CustomerSupport", config, "{\"language\":\"en\"}");
-        // Nothing on the bus answers the config request: the plugin takes its own at the timeout.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        UnityMarshallingUtil.login(support, "{\"GCC_LOGIN_INFO_USERID\":\"player-1\",\"GCC_LOGIN_INFO_NAME\":\"Ann\"}");
-        UnityMarshallingUtil.setMetadata(support, "{\"ltv\":75}", "[\"VIP\"]", "{\"level\":\"number:12\"}");
-        Bundle push = new Bundle();
-        push.putString("origin", "helpshift");
-        push.putString("alert", "An agent replied");
-        Robolectric.buildService(GluCSFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
-        UnityMarshallingUtil.queryNotificationCount(support);
-        shadowOf(Looper.getMainLooper()).idle();
-        UnityMarshallingUtil.showDefault(support, "");
-        UnityMarshallingUtil.queryNotificationCount(support);
-        shadowOf(Looper.getMainLooper()).idle();
-        try {
-            System.out.println("support token: " + JsonWebToken.Create("player-1", "ann@example.com", "sample-secret"));
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-        support.destroy();
-
-        System.loadLibrary("gamenative");
-        NativeBridge bridge = new NativeBridge(7);
-        IGluCustomerSupport fromNative = bridge.createCustomerSupport(config, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        fromNative.queryNotificationCount();
-        shadowOf(Looper.getMainLooper()).idle();
-        fromNative.destroy();
-        bridge.destroy();
+        analytics(activity);
     }
 
     /**
@@ -219,6 +184,50 @@ public class Start {
             dialog = ShadowDialog.getLatestDialog();
         } while (dialog == null || !dialog.isShowing());
         return (WebView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /**
+     * Customer support: the scripts create it through the Unity factory, log the player in, and
+     * ask for the unread count before and after a support reply (a push) and the support screen;
+     * then the game's native side creates one through its bridge.
+     */
+    private static void customerSupport() {
+        String config;
+        try (InputStream in = Start.class.getResourceAsStream("/customersupport.json")) {
+            config = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        IGluCustomerSupport support = new UnityCustomerSupportFactory()
+                .createCustomerSupport("CustomerSupport", config, "{\"language\":\"en\"}");
+        // Nothing on the bus answers the config request: the plugin takes its own at the timeout.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        UnityMarshallingUtil.login(support, "{\"GCC_LOGIN_INFO_USERID\":\"player-1\",\"GCC_LOGIN_INFO_NAME\":\"Ann\"}");
+        UnityMarshallingUtil.setMetadata(support, "{\"ltv\":75}", "[\"VIP\"]", "{\"level\":\"number:12\"}");
+        Bundle push = new Bundle();
+        push.putString("origin", "helpshift");
+        push.putString("alert", "An agent replied");
+        Robolectric.buildService(GluCSFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        UnityMarshallingUtil.queryNotificationCount(support);
+        shadowOf(Looper.getMainLooper()).idle();
+        UnityMarshallingUtil.showDefault(support, "");
+        UnityMarshallingUtil.queryNotificationCount(support);
+        shadowOf(Looper.getMainLooper()).idle();
+        try {
+            System.out.println("support token: " + JsonWebToken.Create("player-1", "ann@example.com", "sample-secret"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        support.destroy();
+
+        System.loadLibrary("gamenative");
+        NativeBridge bridge = new NativeBridge(7);
+        IGluCustomerSupport fromNative = bridge.createCustomerSupport(config, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        fromNative.queryNotificationCount();
+        shadowOf(Looper.getMainLooper()).idle();
+        fromNative.destroy();
+        bridge.destroy();
     }
 
     /**
@@ -452,6 +461,44 @@ public class Start {
                     marketing.crossPromoLogic("main_menu"), "{\"from\":\"menu\"}"));
             marketing.onDestroy();
             bus.unsubscribe(token);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Analytics: the client made from src/example/resources/analytics.json, with its servers at
+     * local stand-ins; a custom event and a purchase, then a pause, after which the records that
+     * reached the Kinesis stand-in are printed.
+     */
+    private void analytics(Activity activity) {
+        try {
+            // Frames come when the clock moves, as on a device: the performance sampler asks for
+            // a frame after each frame.
+            ShadowChoreographer.setPaused(true);
+            System.setProperty("kinesis.dir", Files.createTempDirectory("kinesis").toString());
+            AnalyticsServers servers = AnalyticsServers.start();
+            String config = new String(getClass().getResourceAsStream("/analytics.json").readAllBytes(),
+                    StandardCharsets.UTF_8).replace("{servers}", servers.url);
+            Map<String, Object> runtimeConfig = new HashMap<>();
+            runtimeConfig.put("applicationVersion", "1.0");
+            Analytics client = new AnalyticsFactory(activity).createAnalytics(config, runtimeConfig);
+
+            UnityAnalyticsUtil.logEvent(client, "LEVEL_UP", "PROG", "L1", null, "5", "", "{\"k\":1}");
+            UnityAnalyticsUtil.logInAppPurchaseInUsd(client, 1.99, "gems_100", "", "", "", 50, 1000, 120, "{\"ft\":0}");
+            client.onPause();
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
+                    && !KinesisService.records("glu_mobile_kinesis_qa").toString().contains("SESSION_STOP"); ) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            for (String stream : new String[] { "glu_mobile_kinesis_qa", "revtech_pps_update_qa" }) {
+                for (String record : KinesisService.records(stream)) {
+                    System.out.println("kinesis " + stream + ": " + record);
+                }
+            }
+            client.destroy();
+            servers.stop();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
