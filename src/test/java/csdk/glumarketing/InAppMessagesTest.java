@@ -8,20 +8,16 @@ import static org.junit.Assert.assertTrue;
 import com.braze.models.inappmessage.IInAppMessage;
 import com.braze.ui.inappmessage.BrazeInAppMessageManager;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import csdk.glumarketing.eventbus.GluEventBus;
 import csdk.glumarketing.util.StringStore;
+import servers.LocalHttps;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,11 +25,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,11 +97,8 @@ public class InAppMessagesTest extends MarketingTestBase {
 
     @Test
     public void pinpointShowsTheListedMessageOnItsEventUntilItsSessionCap() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        SSLContext tls = selfSignedTls(dir);
         List<String> requests = new CopyOnWriteArrayList<>();
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        HttpsServer server = LocalHttps.createServer();
         String base = "https://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/v1/messages/iam/list", exchange -> {
             requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
@@ -121,8 +109,6 @@ public class InAppMessagesTest extends MarketingTestBase {
         });
         server.createContext("/iam/c1.html", exchange -> respond(exchange, "<html>Sale</html>"));
         server.start();
-        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
         try {
             StringStore.set(StringStore.Key.USER_ID, "player1");
             StringStore.set(StringStore.Key.ANALYTICS_ID, "device1");
@@ -158,7 +144,6 @@ public class InAppMessagesTest extends MarketingTestBase {
         } finally {
             StringStore.set(StringStore.Key.USER_ID, null);
             StringStore.set(StringStore.Key.ANALYTICS_ID, null);
-            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
             server.stop(0);
         }
     }
@@ -168,29 +153,5 @@ public class InAppMessagesTest extends MarketingTestBase {
         exchange.sendResponseHeaders(200, bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
-    }
-
-    /** A key made for 127.0.0.1 by the JDK's keytool, trusted by this test only. */
-    private static SSLContext selfSignedTls(File dir) throws Exception {
-        File keyStoreFile = new File(dir, "marketing-test.p12");
-        keyStoreFile.delete();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1",
-                "-ext", "san=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
-                "-keystore", keyStoreFile.getPath(), "-storepass", "changeit", "-keypass", "changeit")
-                .redirectErrorStream(true).start();
-        keytool.getInputStream().readAllBytes();
-        assertEquals(0, keytool.waitFor());
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStoreFile)) {
-            keyStore.load(in, "changeit".toCharArray());
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, "changeit".toCharArray());
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(keyStore);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
-        return tls;
     }
 }
