@@ -298,7 +298,7 @@ public class Start {
      */
     private static void startPurchases(android.app.Activity activity) {
         try {
-            standin.validation.ValidationServer server = standin.validation.ValidationServer.start();
+            servers.ValidationServer server = servers.ValidationServer.start();
             org.json.JSONObject config = new org.json.JSONObject(new String(
                     Start.class.getResourceAsStream("/gluiap-config.json").readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
             config.getJSONObject("csdk").getJSONObject("gluIAP").getJSONObject("iapValidation")

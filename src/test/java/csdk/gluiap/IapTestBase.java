@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import standin.validation.ValidationServer;
+import servers.ValidationServer;
 
 /**
  * What the purchases tests share: the stand-in stores and validation server, the game's activity and

@@ -2,7 +2,7 @@
 // notifications), not rebuilt here: a small HTTP server on 127.0.0.1 that answers the URLs the
 // purchases plugin calls and echoes each request's nonce header. Receipts are not valid unless a
 // test sets them valid; subscriptions, renewals and notifications are only those a run adds.
-package standin.validation;
+package servers;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
