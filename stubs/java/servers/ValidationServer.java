@@ -89,6 +89,13 @@ public class ValidationServer {
         add(mNotifications, userId, payloadJson);
     }
 
+    /**
+     * How many of the user's notifications are not consumed yet.
+     */
+    public synchronized int pendingNotifications(String userId) {
+        return list(mNotifications, userId).size();
+    }
+
     private static void add(Map<String, List<JSONObject>> map, String userId, String json) throws JSONException {
         JSONObject entry = new JSONObject(json);
         if (!map.containsKey(userId)) {

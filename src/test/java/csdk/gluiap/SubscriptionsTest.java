@@ -54,7 +54,7 @@ public class SubscriptionsTest extends IapTestBase {
         Notification notification = await(() -> events.notifications.isEmpty() ? null : events.notifications.get(0)).notifications.get(0);
         assertEquals("gems", notification.payload.get("gift"));
         iap.consumeNotification(notification.passthrough);
-        await(() -> rows("NOTIF").isEmpty() ? true : null);
+        await(() -> server.pendingNotifications("u1") == 0 ? true : null);
         iap.queryNotifications();
         assertTrue(await(() -> events.notifications.size() < 2 ? null : events.notifications.get(1)).notifications.isEmpty());
     }
