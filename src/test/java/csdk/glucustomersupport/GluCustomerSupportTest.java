@@ -143,7 +143,7 @@ public class GluCustomerSupportTest {
     public void unityFactoryRunsEarlierCallsOnceTheBusGivesTheConfig() {
         List<GluEventBus.Event> requests = listen("#csdk.gluCustomerSupport.evt");
         IGluCustomerSupport cs = new UnityCustomerSupportFactory().createCustomerSupport("CS",
-                "{\"csdk\":{\"gluCustomerSupport\":{\"helpshift\":{\"appID\":\"app_1\",\"domainName\":\"d\"}}}}", "");
+                "{\"csdk\":{\"gluCustomerSupport\":{\"helpshift\":{\"appID\":\"app_1\",\"domainName\":\"d\"}}}}", "{\"screenOrientation\":1}");
         created.add(cs);
         UnityMarshallingUtil.login(cs, "{\"GCC_LOGIN_INFO_USERID\":\"unity-user\"}");
         UnityMarshallingUtil.queryNotificationCount(cs);
@@ -152,6 +152,7 @@ public class GluCustomerSupportTest {
         publish("reconfigure", map("jsonConfig", requests.get(0).data.get("jsonConfig"), "source", "server"));
         idle();
 
+        assertTrue(printed().contains("Helpshift installed app_1 at d {enableLogging=false, screenOrientation=1}"));
         assertTrue(printed().contains("Helpshift login {userId=unity-user}"));
         assertTrue(printed().contains("UnitySendMessage CS.AndroidCustomerSupportOnQueryNotificationCount {\"count\":0}"));
     }

@@ -175,8 +175,8 @@ public abstract class GluImplBase implements IGluCustomerSupport {
     }
 
     protected Integer toInteger(Object obj) {
-        if (obj instanceof Integer) {
-            return (Integer)obj;
+        if (obj instanceof Number) {
+            return ((Number)obj).intValue();
         } else {
             return null;
         }
