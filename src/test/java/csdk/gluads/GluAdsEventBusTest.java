@@ -115,6 +115,8 @@ public class GluAdsEventBusTest {
             }
         }
         assertEquals(1, requests);
+        assertEquals("max", h.busEvents.stream().filter(evt -> "advertisementLoaded".equals(evt.get("action")))
+                .map(evt -> ((Map<?, ?>) evt.get("data")).get("network")).findFirst().orElse(null));
     }
 
     @Test

@@ -304,7 +304,7 @@ public class EAMaxManagerBase extends GluAdsManagerEventHandler implements IAdve
 		if (extra == null) {
 			extra = Common.createMap();
 		}
-		extra.put("network", "max");
+		extra.put("mediationNetwork", "max");
 		listener().onPlacementEvent(new PlacementEvent(adType(), placement, status, error, extra));
 	}
 
