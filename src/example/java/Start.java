@@ -2,6 +2,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -11,6 +13,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.android.billingclient.api.StoreStandIn;
+import com.braze.models.inappmessage.IInAppMessage;
+import com.braze.ui.inappmessage.BrazeInAppMessageManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.nordanix.disneygame.GameNative;
 import com.nordanix.disneygame.ProjectCastleActivity;
@@ -18,12 +22,17 @@ import com.nordanix.plugins.gluanalytics.Analytics;
 import com.nordanix.plugins.gluanalytics.AnalyticsFactory;
 import com.nordanix.plugins.gluanalytics.unity.UnityAnalyticsUtil;
 
+import csdk.gluads.GluAdsNativeBridge;
+import csdk.gluads.IAdvertising;
+import csdk.gluads.UnityGluAdsFactory;
 import csdk.gluapptracking.DeepLinkActivity;
 import csdk.gluapptracking.GluAppTrackingFactory;
 import csdk.gluapptracking.IGluAppTracking;
 import csdk.gluapptracking.NativeAppTrackingListener;
 import csdk.gluapptracking.eventbus.GluEventBus;
 import csdk.glucentralservices.devicetiers.DeviceUtil;
+import csdk.glucentralservices.eventbus.IServerEventBus;
+import csdk.glucentralservices.eventbus.ServerEventBus;
 import csdk.glucentralservices.network.LocalHttpsServer;
 import csdk.glucentralservices.util.AndroidPlatform;
 import csdk.glucustomersupport.IGluCustomerSupport;
@@ -32,7 +41,16 @@ import csdk.glucustomersupport.push.GluCSFirebaseMessagingService;
 import csdk.glucustomersupport.unity.UnityCustomerSupportFactory;
 import csdk.glucustomersupport.unity.UnityMarshallingUtil;
 import csdk.glucustomersupport.util.JsonWebToken;
+import csdk.gluiap.GluIAPFactory;
+import csdk.gluiap.IInAppPurchase;
+import csdk.gluiap.PurchaseEvent;
+import csdk.gluiap.QueryEvent;
+import csdk.gluiap.impl.NullInAppPurchaseListener;
+import csdk.glumarketing.GluMKTFirebaseMessagingService;
+import csdk.glumarketing.IMarketing;
+import csdk.glumarketing.unity.UnityGluMarketingFactory;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -59,13 +77,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import servers.AnalyticsServers;
 import servers.KinesisService;
+import servers.ValidationServer;
 
 /**
  * The program's start: boots Robolectric (the Android host here) and launches the game's activity
@@ -296,37 +320,37 @@ public class Start {
      * In-app purchases: the store stand-in offers two products and the validation stand-in runs on a
      * free port; the plugin queries both and asks to buy one, which the store leaves unpaid.
      */
-    private static void startPurchases(android.app.Activity activity) {
+    private static void startPurchases(Activity activity) {
         try {
-            servers.ValidationServer server = servers.ValidationServer.start();
-            org.json.JSONObject config = new org.json.JSONObject(new String(
-                    Start.class.getResourceAsStream("/gluiap-config.json").readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+            ValidationServer server = ValidationServer.start();
+            JSONObject config = new JSONObject(new String(
+                    Start.class.getResourceAsStream("/gluiap-config.json").readAllBytes(), StandardCharsets.UTF_8));
             config.getJSONObject("csdk").getJSONObject("gluIAP").getJSONObject("iapValidation")
                     .put("endpoint", server.url()).put("subscriptionEndpoint", server.url());
-            com.android.billingclient.api.StoreStandIn.offer("{\"productId\":\"gems_100\",\"type\":\"inapp\",\"title\":\"100 Gems\","
+            StoreStandIn.offer("{\"productId\":\"gems_100\",\"type\":\"inapp\",\"title\":\"100 Gems\","
                     + "\"price\":\"$0.99\",\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}");
-            com.android.billingclient.api.StoreStandIn.offer("{\"productId\":\"vip_month\",\"type\":\"subs\",\"title\":\"VIP\","
+            StoreStandIn.offer("{\"productId\":\"vip_month\",\"type\":\"subs\",\"title\":\"VIP\","
                     + "\"price\":\"$4.99\",\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\",\"subscriptionPeriod\":\"P1M\"}");
-            java.util.Set<String> seen = java.util.concurrent.ConcurrentHashMap.newKeySet();
-            csdk.gluiap.IInAppPurchase iap = new csdk.gluiap.GluIAPFactory()
-                    .createInAppPurchase(() -> activity, config.toString(), new java.util.HashMap<>());
-            iap.setInAppPurchaseListener(new csdk.gluiap.impl.NullInAppPurchaseListener() {
+            Set<String> seen = ConcurrentHashMap.newKeySet();
+            IInAppPurchase iap = new GluIAPFactory()
+                    .createInAppPurchase(() -> activity, config.toString(), new HashMap<>());
+            iap.setInAppPurchaseListener(new NullInAppPurchaseListener() {
                 @Override
-                public void onQueryEvent(csdk.gluiap.QueryEvent event) {
+                public void onQueryEvent(QueryEvent event) {
                     System.out.println("gluIAP query: " + event.products + (event.error != null ? " " + event.error.getMessage() : ""));
                 }
 
                 @Override
-                public void onPurchaseEvent(csdk.gluiap.PurchaseEvent event) {
+                public void onPurchaseEvent(PurchaseEvent event) {
                     System.out.println("gluIAP purchase: " + event.productId + " " + event.transactionState
                             + (event.error != null ? " (" + event.error.getMessage() + ")" : ""));
                     seen.add(event.transactionState);
                 }
             });
-            iap.queryProducts(java.util.Arrays.asList("gems_100", "vip_month"));
+            iap.queryProducts(Arrays.asList("gems_100", "vip_month"));
             iap.requestPurchase("gems_100");
             for (int i = 0; i < 1000 && !(seen.contains("purchaseFailed") && seen.contains("purchaseRestored")); i++) {
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
             iap.destroy();
@@ -346,7 +370,7 @@ public class Start {
         System.loadLibrary("gamenative"); // the game's native side, loaded by the engine
         Runnable settle = () -> {
             for (int i = 0; i < 40; i++) {
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -354,11 +378,11 @@ public class Start {
                 }
             }
         };
-        java.util.function.Function<String, String> resource = name -> new java.util.Scanner(
+        Function<String, String> resource = name -> new Scanner(
                 Start.class.getResourceAsStream(name), "UTF-8").useDelimiter("\\A").next();
         String privacy = "{\"gdprApplies\":true,\"hasConsent\":true,\"ccpaApplies\":false,\"ccpaOptOut\":false,\"underAgeUser\":false}";
 
-        csdk.gluads.IAdvertising ads = new csdk.gluads.UnityGluAdsFactory()
+        IAdvertising ads = new UnityGluAdsFactory()
                 .createAdvertising("GluAdsReceiver", resource.apply("/ads.json"), "{\"userIdentifier\":\"p1\"}");
         csdk.gluads.UnityMarshallingUtil.setCustomProperties(ads, privacy);
         settle.run();
@@ -377,18 +401,18 @@ public class Start {
         settle.run();
         csdk.gluads.UnityMarshallingUtil.show(ads, "offerWall", "shop", "");
         settle.run();
-        csdk.glucentralservices.eventbus.IServerEventBus bus = csdk.glucentralservices.eventbus.ServerEventBus.getShared();
-        Map<String, Object> request = new java.util.HashMap<>();
+        IServerEventBus bus = ServerEventBus.getShared();
+        Map<String, Object> request = new HashMap<>();
         request.put("channel", "#csdk.gluAds");
         request.put("action", "rewardedInterstitialShowWhenReady");
-        request.put("data", java.util.Collections.singletonMap("placement", "coins_rv"));
+        request.put("data", Collections.singletonMap("placement", "coins_rv"));
         bus.publish(bus.globalToken(), request);
         settle.run();
         ads.destroy();
         ads.destroy();
         settle.run();
 
-        csdk.gluads.GluAdsNativeBridge bridge = new csdk.gluads.GluAdsNativeBridge(7L, "7.3.0-37391b5");
+        GluAdsNativeBridge bridge = new GluAdsNativeBridge(7L, "7.3.0-37391b5");
         ads = bridge.createGluAds(resource.apply("/ads-native.json"), null);
         bridge.setAdvertisingListener();
         csdk.gluads.UnityMarshallingUtil.setCustomProperties(ads, privacy);
@@ -402,14 +426,14 @@ public class Start {
         ads.show("rewardedInterstitial", "gems_rv", null);
         settle.run();
         ads.load("nativeAd", "billboard_1", null);
-        ads.show("nativeAd", "billboard_1", new java.util.HashMap<>());
+        ads.show("nativeAd", "billboard_1", new HashMap<>());
         ads.discard("nativeAd", "billboard_1", null);
         ads.onPause();
         ads.onResume();
         ads.destroy();
         bridge.destroy();
         settle.run();
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("IronSourceAdQuality")) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IronSourceAdQuality")) {
             System.out.println("ads: ad quality " + item.msg);
         }
     }
@@ -421,41 +445,41 @@ public class Start {
     private void marketing() {
         try {
             String config = new String(Start.class.getResourceAsStream("/marketing-config.json").readAllBytes(), "UTF-8");
-            java.util.concurrent.CountDownLatch initialized = new java.util.concurrent.CountDownLatch(1);
+            CountDownLatch initialized = new CountDownLatch(1);
             csdk.glumarketing.eventbus.GluEventBus bus = csdk.glumarketing.eventbus.GluEventBus.SHARED;
             Object token = bus.subscribe(csdk.glumarketing.eventbus.GluEventBus.GLOBAL_TOKEN, "@start.marketing",
-                    java.util.Arrays.asList("#sdk.evt", "#csdk.gluIAP", "#csdk.gluCentralServices.evt"), (b, t, id, evt) -> {
+                    Arrays.asList("#sdk.evt", "#csdk.gluIAP", "#csdk.gluCentralServices.evt"), (b, t, id, evt) -> {
                         System.out.println("bus: " + evt.channel + " " + evt.action + " " + evt.data);
                         if ("initialized".equals(evt.action) && "GluMarketing".equals(evt.data.get("name"))) {
                             initialized.countDown();
                         }
                     });
-            csdk.glumarketing.IMarketing marketing = new csdk.glumarketing.unity.UnityGluMarketingFactory()
+            IMarketing marketing = new UnityGluMarketingFactory()
                     .createMarketing("MarketingGO", config, "");
             csdk.glumarketing.unity.UnityMarshallingUtil.logEvent(marketing, "level_up", "{\"level\":3}");
             csdk.glumarketing.unity.UnityMarshallingUtil.logInAppPurchaseInUsd(marketing, "gems_100", 0.99, "{\"store\":\"google\"}");
             // No config arrives over the bus, so the sample config is used when the wait ends.
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            initialized.await(30, java.util.concurrent.TimeUnit.SECONDS);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            initialized.await(30, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
 
-            android.os.Bundle push = new android.os.Bundle();
+            Bundle push = new Bundle();
             push.putString("_ab", "true");
             push.putString("t", "Daily reward");
             push.putString("a", "Your gems are waiting");
             push.putString("extra", "{\"reward\":\"gems\"}");
-            csdk.glumarketing.GluMKTFirebaseMessagingService.handleMessage(RuntimeEnvironment.getApplication(),
-                    new com.google.firebase.messaging.RemoteMessage(push));
-            java.util.List<android.app.Notification> notifications = org.robolectric.Shadows.shadowOf(RuntimeEnvironment
-                    .getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+            GluMKTFirebaseMessagingService.handleMessage(RuntimeEnvironment.getApplication(),
+                    new RemoteMessage(push));
+            List<Notification> notifications = shadowOf(RuntimeEnvironment
+                    .getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
             System.out.println("marketing: notification " + notifications.get(0).extras.getString("android.title"));
             notifications.get(0).contentIntent.send();
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
 
-            com.braze.ui.inappmessage.BrazeInAppMessageManager.getInstance().addInAppMessage(
-                    new com.braze.models.inappmessage.IInAppMessage() {
+            BrazeInAppMessageManager.getInstance().addInAppMessage(
+                    new IInAppMessage() {
                         public String getMessage() { return "Double gems today"; }
-                        public Map<String, String> getExtras() { return java.util.Collections.singletonMap("offer", "double_gems"); }
+                        public Map<String, String> getExtras() { return Collections.singletonMap("offer", "double_gems"); }
                     });
             System.out.println("marketing: cross-promo link " + csdk.glumarketing.unity.UnityMarshallingUtil.dynamicLink(
                     marketing.crossPromoLogic("main_menu"), "{\"from\":\"menu\"}"));
