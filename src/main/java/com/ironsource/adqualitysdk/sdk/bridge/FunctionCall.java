@@ -251,7 +251,7 @@ public final class FunctionCall extends NamedExpression {
 		int base;
 		int hashCode;
 		if (i3 == 0) {
-			base = super.hashCode() >>> 62;
+			base = super.hashCode() * 31;
 			if (target != null) {
 				hashCode = target.hashCode();
 			} else {
