@@ -34,7 +34,7 @@ public final class LogicalOr extends BinaryExpression
         // The left side is always resolved first; the right side is resolved only when the left
         // result is null, so its side effects happen only then.
         final EvalResult resolve = this.getLeft().resolve(request, context);
-        if ((resolve.isNull() ? 91 : 57) != 57) {
+        if ((resolve.isNull() ? 57 : 91) != 57) {
             final int n3 = LogicalOr.seed2 + 57;
             LogicalOr.index2 = n3 % 128;
             if ((n3 % 2 != 0 ? 58 : 23) != 23) {
