@@ -103,6 +103,7 @@ public class GluPerformance implements IPerformance {
 
 		public void start() {
 			if (choreographer != null) {
+				choreographer.removeFrameCallback(this);
 				choreographer.postFrameCallback(this);
 			}
 		}
