@@ -22,6 +22,7 @@ public class AnalyticsEventsTest extends AnalyticsTestBase {
         create(config(""));
         client.logEvent("LEVEL_UP", "PROG", "L1", "", 5L, null, Collections.singletonMap("k", 1L));
         UnityAnalyticsUtil.logEvent(client, "BOSS", "PROG", "L2", null, "7", "", "{\"k\":2}");
+        UnityAnalyticsUtil.logEvent(client, "LOOT", "PROG", "L3", null, "", "1.5", "");
 
         pauseAndFlush();
         JSONObject levelUp = record(ANALYTICS, "LEVEL_UP");
@@ -36,6 +37,7 @@ public class AnalyticsEventsTest extends AnalyticsTestBase {
         assertEquals(7, boss.getLong("v"));
         assertFalse(boss.has("l"));
         assertEquals("2", json(boss, "k"));
+        assertEquals(1, record(ANALYTICS, "LOOT").getLong("l"));
     }
 
     @Test

@@ -18,9 +18,10 @@ import org.json.JSONException;
  */
 public class UnityAnalyticsUtil {
     public static void logEvent(Analytics client, String eventName, String gameMode, String eventProperty0, String eventProperty1, String longData, String doubleData, String jsonData) {
-        // doubleData is parsed with Long.parseLong, so a value with a fraction such as "1.5"
-        // throws NumberFormatException; empty or null longData and doubleData pass null.
-        client.logEvent(eventName, gameMode, eventProperty0, eventProperty1, !TextUtils.isEmpty(longData) ? Long.parseLong(longData) : null, !TextUtils.isEmpty(doubleData) ? Long.parseLong(doubleData) : null, toMap(jsonData));
+        // doubleData is parsed with Double.parseDouble, so a value with a fraction such as "1.5"
+        // is logged as its whole part in the event's Long field; empty or null longData and
+        // doubleData pass null.
+        client.logEvent(eventName, gameMode, eventProperty0, eventProperty1, !TextUtils.isEmpty(longData) ? Long.parseLong(longData) : null, !TextUtils.isEmpty(doubleData) ? Double.valueOf(doubleData).longValue() : null, toMap(jsonData));
     }
 
     public static void logInAppPurchaseInUsd(Analytics client, double priceUsd, String itemSku, String missionId, String missionType, String missionTier, long heartCashBalance, long softCashBalance, long secondsInGame, String jsonData) {
