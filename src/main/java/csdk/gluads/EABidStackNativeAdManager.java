@@ -115,9 +115,18 @@ public class EABidStackNativeAdManager implements IAdvertising {
      */
     EABidStackNativeAdManager( final Callable<Activity> activityGetter, Map<String, String>  nativePlacementMapping, boolean debugMode, int  logArgs, int meshMaxQuads, boolean enableProcessor, boolean enableLogic) throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         try {
-            // These metrics are never filled from a display, so the width and height passed on are
-            // the DisplayMetrics defaults.
+            // These metrics are filled from the activity's display when one is available; otherwise
+            // the width and height passed on are the DisplayMetrics defaults.
             DisplayMetrics metrics = new DisplayMetrics();
+            Activity activity = null;
+            try {
+                activity = activityGetter.call();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            if (activity != null) {
+                activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            }
             GluAdsNativeBridge.initNativeAdImplBidStack(GluAdsNativeBridge.getNativeData(), debugMode, logArgs, meshMaxQuads, enableProcessor, enableLogic, metrics.widthPixels, metrics.heightPixels);
             for (Map.Entry<String, String> cfg : nativePlacementMapping.entrySet()) {
                 GluAdsNativeBridge.insertNativeAdMappingBidStack(GluAdsNativeBridge.getNativeData(), cfg.getKey(), cfg.getValue());
