@@ -159,7 +159,9 @@ public class AdMobInterstitialManager implements IAdvertising {
         }
         final InterstitialAd interstitialAd = new InterstitialAd(Common.call(mActivityGetter));
         interstitialAd.setAdUnitId(adUnitId);
-        interstitialAd.setAdListener(new InterstitialAdListener(placement));
+        InterstitialAdListener adListener = new InterstitialAdListener(placement);
+        adListener.mAd = new AdMobInterstitialAd(interstitialAd);
+        interstitialAd.setAdListener(adListener);
         Bundle bundle = new Bundle();
         {
             bundle.putSerializable("kill-switch", new AdMobKillSwitch(mKillSwitch));
@@ -193,9 +195,9 @@ public class AdMobInterstitialManager implements IAdvertising {
         // listener.
         mListener.get().onPlacementEvent(new PlacementEvent("interstitial", placement, "loadStarted", null, mExtra));
         // Stored before loadAd is posted, so onAdLoaded finds the entry. A repeat load while one
-        // is pending replaces the entry, and callbacks from either request act on the current
-        // entry because they look it up by ad unit id.
-        mAdUnitIdToAdInstanceMapping.put(adUnitId, new AdMobInterstitialAd(interstitialAd));
+        // is pending replaces the entry, and callbacks from each request act only on that
+        // request's own entry.
+        mAdUnitIdToAdInstanceMapping.put(adUnitId, adListener.mAd);
         Common.runOnUIThread(new Runnable() {
             @Override
             public void run() {
@@ -266,6 +268,8 @@ public class AdMobInterstitialManager implements IAdvertising {
 
         private final String mAdUnitId;
 
+        private AdMobInterstitialAd mAd;
+
         InterstitialAdListener(String placement) {
             mPlacement = placement;
             mAdUnitId = Common.get(mPlacementToAdUnitId, mPlacement, mDefaultAdUnitId);
@@ -273,8 +277,9 @@ public class AdMobInterstitialManager implements IAdvertising {
 
         @Override
         public void onAdLoaded() {
-            // The entry may be gone after destroy or a failed load; loadFinished is still sent.
-            AdMobInterstitialAd adMobInterstitialAd = mAdUnitIdToAdInstanceMapping.get(mAdUnitId);
+            // Only this request's ad is flagged; a replaced or removed one is no longer in the
+            // map. loadFinished is still sent.
+            AdMobInterstitialAd adMobInterstitialAd = mAd;
             if (adMobInterstitialAd != null) {
                 adMobInterstitialAd.isLoaded.set(true);
                 AdMobAdapterUtil.showAdNetworkDebugMessage(mDebugSettings.isToastEnabled, mApplicationContext, adMobInterstitialAd.interstitialAd.getMediationAdapterClassName(), "load interstitial finished");
@@ -287,7 +292,7 @@ public class AdMobInterstitialManager implements IAdvertising {
         public void onAdFailedToLoad(int errorCode) {
             // Removing the entry lets the next load build a fresh request. The failure is reported
             // as loadFinished.
-            mAdUnitIdToAdInstanceMapping.remove(mAdUnitId);
+            ((ConcurrentHashMap<String, AdMobInterstitialAd>) mAdUnitIdToAdInstanceMapping).remove(mAdUnitId, mAd);
             AdMobAdapterUtil.handleException("interstitial", "loadFinished", mPlacement, "Failed to load ad: " + errorCode, mListener, mLog, mExtra);
         }
 
@@ -311,7 +316,7 @@ public class AdMobInterstitialManager implements IAdvertising {
         public void onAdClosed() {
             // Removing the closed ad makes isLoaded false and the next load create a new
             // InterstitialAd.
-            mAdUnitIdToAdInstanceMapping.remove(mAdUnitId);
+            ((ConcurrentHashMap<String, AdMobInterstitialAd>) mAdUnitIdToAdInstanceMapping).remove(mAdUnitId, mAd);
             mLog.d("INTERSTITIAL.DISMISS", "n", mPlacement, "l", "adMob");
             mListener.get().onPlacementEvent(new PlacementEvent("interstitial", mPlacement, "showFinished", null, mExtra));
         }
