@@ -203,6 +203,7 @@ public class AdMobRewardedInterstitialManager implements IAdvertising {
         // up by ad unit id, can find it. A new load for the same ad unit replaces any earlier
         // entry.
         mAdUnitIdToAdInstanceMapping.put(adUnitId, new AdMobRewardedAd(rewardedAd));
+        final RewardedAdLoadListener loadListener = new RewardedAdLoadListener(placement);
 
         // RewardedAd calls are posted to the UI thread. Verification options must be set before
         // loadAd so they apply to this request.
@@ -210,7 +211,7 @@ public class AdMobRewardedInterstitialManager implements IAdvertising {
             @Override
             public void run() {
                 rewardedAd.setServerSideVerificationOptions(ssvOptions);
-                rewardedAd.loadAd(adRequest, new RewardedAdLoadListener(placement));
+                rewardedAd.loadAd(adRequest, loadListener);
             }
         });
     }
@@ -233,11 +234,12 @@ public class AdMobRewardedInterstitialManager implements IAdvertising {
             //mark the ad as unloaded
             adMobRewardedAd.isLoaded.set(false);
             AdMobAdapterUtil.broadcastNetworkIntent(mApplicationContext, "adMob");
+            final RewardedAdShowListener showListener = new RewardedAdShowListener(placement);
 
             Common.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    adMobRewardedAd.rewardedAd.show(Common.call(mActivityGetter), new RewardedAdShowListener(placement));
+                    adMobRewardedAd.rewardedAd.show(Common.call(mActivityGetter), showListener);
                 }
             });
         } else {
@@ -354,6 +356,7 @@ public class AdMobRewardedInterstitialManager implements IAdvertising {
     private class RewardedAdShowListener extends RewardedAdCallback {
         private final String mPlacement;
         private final String mAdUnitId;
+        private final AdMobRewardedAd mAd;
 
         RewardedAdShowListener(final String placement) {
             mPlacement = placement;
@@ -361,13 +364,14 @@ public class AdMobRewardedInterstitialManager implements IAdvertising {
             // use. This keeps callbacks tied to the entry that was current when the listener was
             // created.
             mAdUnitId = Common.get(mPlacementToAdUnitId, mPlacement, mDefaultAdUnitId);
+            mAd = mAdUnitIdToAdInstanceMapping.get(mAdUnitId);
         }
 
         @Override
         public void onRewardedAdClosed() {
             // Drop the shown ad so the next load builds a fresh RewardedAd instead of reusing this
             // one.
-            mAdUnitIdToAdInstanceMapping.remove(mAdUnitId);
+            mAdUnitIdToAdInstanceMapping.values().remove(mAd);
 
             mLog.d("REWARDED_INTERSTITIAL.DISMISS", "n", mPlacement, "l", "adMob");
             mListener.get().onPlacementEvent(new PlacementEvent("rewardedInterstitial", mPlacement, "showFinished", null, mExtra));
@@ -393,7 +397,7 @@ public class AdMobRewardedInterstitialManager implements IAdvertising {
             // show again.
             mAdUnitIdToAdInstanceMapping.remove(mAdUnitId);
 
-            AdMobAdapterUtil.handleException("rewardedInterstitial", "loadFinished",
+            AdMobAdapterUtil.handleException("rewardedInterstitial", "showStarted",
                     mPlacement, "Failed to show ad: " + error,
                     mListener, mLog, mExtra);
         }
@@ -415,15 +419,17 @@ public class AdMobRewardedInterstitialManager implements IAdvertising {
     private class RewardedAdLoadListener extends RewardedAdLoadCallback {
         private final String mPlacement;
         private final String mAdUnitId;
+        private final AdMobRewardedAd mAd;
 
         RewardedAdLoadListener(final String placement) {
             mPlacement = placement;
             mAdUnitId = Common.get(mPlacementToAdUnitId, mPlacement, mDefaultAdUnitId);
+            mAd = mAdUnitIdToAdInstanceMapping.get(mAdUnitId);
         }
 
         @Override
         public void onRewardedAdLoaded() {
-            AdMobRewardedAd adMobRewardedAd = mAdUnitIdToAdInstanceMapping.get(mAdUnitId);
+            AdMobRewardedAd adMobRewardedAd = mAd;
             if (null != adMobRewardedAd) {
                 adMobRewardedAd.isLoaded.set(true);
                 AdMobAdapterUtil.showAdNetworkDebugMessage(mDebugSettings.isToastEnabled,
