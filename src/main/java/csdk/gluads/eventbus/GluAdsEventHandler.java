@@ -218,6 +218,9 @@ implements GluEventBus.IEventHandler {
         }
 
         gluAdsEvent.action = "advertisementFailedToLoad";
+        if (loadingPlacementsIAM.contains(event.placement)) {
+          showOnceLoadedPlacementsIAM.removeAll(Collections.singleton(event.placement));
+        }
 
         // If config refresh required do it now
         boolean needFrequencyRefresh = ConfigUtil.getBoolean(event.extra, "frequencyRefreshRequired", false);
