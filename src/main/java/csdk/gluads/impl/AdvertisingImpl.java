@@ -361,9 +361,8 @@ public class AdvertisingImpl implements IAdvertising, IAdvertisingListener {
                 && placementEvent.placement != null;
 
         if(forwardToInternal) {
-            // This compares references, not contents, so it only matches when the same String
-            // instance is passed.
-            if(placementEvent.advertisementType == "nativeAd")
+            // Native ad events keep their extra data.
+            if(TextUtils.equals(placementEvent.advertisementType, "nativeAd"))
             {
                 listener.get().onPlacementEvent(placementEvent);
             }else
