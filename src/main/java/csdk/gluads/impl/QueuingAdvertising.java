@@ -446,10 +446,26 @@ public class QueuingAdvertising implements IAdvertising
   }
 
   @Override
-  public void internal_updateCrossPromotion(String adType, Map<String, Object> placementMapping, Map<String, Object> impressionMapping)
+  public void internal_updateCrossPromotion(final String adType, final Map<String, Object> placementMapping, final Map<String, Object> impressionMapping)
   {
-    // Bypasses the queue and the lock; before delegateTo the delegate is null.
-    mAdvertising.internal_updateCrossPromotion(adType, placementMapping, impressionMapping);
+    IAdvertising ad;
+    synchronized (this)
+    {
+      if (unsafe_shouldQueue())
+      {
+        mQueue.add(new IAction1<IAdvertising>()
+        {
+          @Override
+          public void apply(IAdvertising advertising)
+          {
+            advertising.internal_updateCrossPromotion(adType, placementMapping, impressionMapping);
+          }
+        });
+        return;
+      }
+      ad = mAdvertising;
+    }
+    ad.internal_updateCrossPromotion(adType, placementMapping, impressionMapping);
   }
 
 
