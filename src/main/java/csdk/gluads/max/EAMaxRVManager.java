@@ -291,8 +291,13 @@ public class EAMaxRVManager extends EAMaxManagerBase {
             // if the placement is in format <name><separator><amount>, then use the placement name and amount
             final String[] parts = ad.getPlacement().split(mSeparator);
             if (parts.length > 1) {
-                item = parts[0];
-                amount = Integer.parseInt(parts[1]);
+                try {
+                    final int parsedAmount = Integer.parseInt(parts[1]);
+                    item = parts[0];
+                    amount = parsedAmount;
+                } catch (final NumberFormatException e) {
+                    mLog.d("REWARDED_INTERSTITIAL.REWARD", "e", e, "l", "max");
+                }
             }
             // if there is still no valid reward amount, try using the default reward
             if (amount <= 0) {
