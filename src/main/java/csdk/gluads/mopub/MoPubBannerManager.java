@@ -393,6 +393,13 @@ public class MoPubBannerManager implements IAdvertising {
 
             mLog.e("BANNER.SHOW.ERROR", "n", mPlacement, "l", "moPub", "e", error);
             AdapterUtil.showDebugMessage(mDebugSettings.isToastEnabled, mApplicationContext, "show banner error");
+            mListener.get().onPlacementEvent(
+                    new PlacementEvent(
+                            "banner",
+                            mPlacement,
+                            "showStarted",
+                            error, mSdkExtra
+                    ));
         }
 
         @Override
@@ -435,9 +442,12 @@ public class MoPubBannerManager implements IAdvertising {
     private class MoPubImpressionListener implements ImpressionListener {
         @Override
         public void onImpression(@NonNull String adUnitId, @Nullable ImpressionData impressionData) {
-            // Impressions are forwarded only when sending is enabled, data is present and a
-            // placement is currently showing.
+            // Impressions are forwarded only when sending is enabled, data is present, a
+            // placement is currently showing and the ad unit is the showing banner's.
             if (!mShouldSendImpressionData || impressionData == null || TextUtils.isEmpty(mShowingPlacement.get())) {
+                return;
+            }
+            if (!adUnitId.equals(Common.get(mPlacementToAdUnitId, mShowingPlacement.get(), mDefaultAdId))) {
                 return;
             }
             Map<String, Object> map = Common.createMap();
