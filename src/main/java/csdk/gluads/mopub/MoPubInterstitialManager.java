@@ -60,6 +60,9 @@ public class MoPubInterstitialManager implements IAdvertising {
     private AtomicBoolean mShowingAd;
     private AtomicReference<String> mShowingPlacement;
     private Set<String> mLoadingAdUnitID;
+    /** AdUnitId -> placements waiting on the load in flight for that ad unit */
+    private final Map<String, Set<String>> mLoadingPlacements = new ConcurrentHashMap<>();
+    private final AtomicReference<MoPubInterstitial> mShownInterstitial = new AtomicReference<>();
 
     public MoPubInterstitialManager(
         Callable<Activity> activityGetter,
@@ -150,11 +153,15 @@ public class MoPubInterstitialManager implements IAdvertising {
                     if (interstitial != null) {
 
                         // A load for this ad unit is already in flight. Starting another would
-                        // replace its interstitial, and the pending listener will report
-                        // loadFinished for it.
+                        // replace its interstitial, so this placement joins the pending load and
+                        // its listener reports loadFinished to every joined placement.
                         if (mLoadingAdUnitID.contains(adUnitID)) {
 
                             // Still loading; the load listener will report the result.
+                            Set<String> placements = mLoadingPlacements.get(adUnitID);
+                            if (placements != null && placements.add(placement)) {
+                                mListener.get().onPlacementEvent(new PlacementEvent("interstitial", placement, "loadStarted", null, mExtra));
+                            }
                             return;
 
                         } else if (interstitial.isReady()) {
@@ -166,10 +173,13 @@ public class MoPubInterstitialManager implements IAdvertising {
                         } else {
 
                             // An interstitial that is neither loading nor ready is stale. It is
-                            // removed from the map and destroyed before a fresh one takes its
-                            // slot.
+                            // removed from the map before a fresh one takes its slot, and
+                            // destroyed now unless it is on screen; then it is destroyed when it
+                            // closes.
                             mInterstitials.remove(adUnitID);
-                            interstitial.destroy();
+                            if (interstitial != mShownInterstitial.get()) {
+                                interstitial.destroy();
+                            }
                         }
                     }
 
@@ -190,6 +200,9 @@ public class MoPubInterstitialManager implements IAdvertising {
                     // Marked before load() so a repeat load() call hits the in-flight branch and
                     // does not start a second request.
                     mLoadingAdUnitID.add(adUnitID);
+                    Set<String> placements = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                    placements.add(placement);
+                    mLoadingPlacements.put(adUnitID, placements);
                     mListener.get().onPlacementEvent(new PlacementEvent("interstitial", placement, "loadStarted", null, mExtra));
                     interstitial.load();
                 }
@@ -219,6 +232,7 @@ public class MoPubInterstitialManager implements IAdvertising {
                     // updating mLoadingAdUnitID from here on. ShowInterstitialAdListener ignores
                     // onInterstitialLoaded.
                     interstitial.setInterstitialAdListener(new ShowInterstitialAdListener(placement));
+                    mShownInterstitial.set(interstitial);
                     interstitial.show();
 
                 } else {
@@ -296,6 +310,9 @@ public class MoPubInterstitialManager implements IAdvertising {
         @Override
         public void onInterstitialFailed(MoPubInterstitial interstitial, MoPubErrorCode errorCode) {
 
+            if (mShownInterstitial.compareAndSet(interstitial, null) && !mInterstitials.containsValue(interstitial)) {
+                interstitial.destroy();
+            }
             mShowingAd.set(false);
             // Set to "" rather than null, and onShowStarted ignores both.
             mShowingPlacement.set("");
@@ -332,6 +349,9 @@ public class MoPubInterstitialManager implements IAdvertising {
         @Override
         public void onInterstitialDismissed(MoPubInterstitial interstitial) {
 
+            if (mShownInterstitial.compareAndSet(interstitial, null) && !mInterstitials.containsValue(interstitial)) {
+                interstitial.destroy();
+            }
             mShowingAd.set(false);
             mShowingPlacement.set("");
 
@@ -362,7 +382,9 @@ public class MoPubInterstitialManager implements IAdvertising {
             // Cleared before the listener is notified, so a load() issued from inside the callback
             // is not mistaken for one still in flight.
             mLoadingAdUnitID.remove(mAdUnitID);
-            mListener.get().onPlacementEvent(new PlacementEvent("interstitial", mPlacement, "loadFinished", null, mExtra));
+            for (String placement : takePlacements()) {
+                mListener.get().onPlacementEvent(new PlacementEvent("interstitial", placement, "loadFinished", null, mExtra));
+            }
         }
 
         @Override
@@ -372,12 +394,19 @@ public class MoPubInterstitialManager implements IAdvertising {
 
             mLog.e("INTERSTITIAL.LOAD.ERROR", "n", mPlacement, "l", "moPub", "e", e);
             mLoadingAdUnitID.remove(mAdUnitID);
-            mListener.get().onPlacementEvent(new PlacementEvent("interstitial", mPlacement, "loadFinished", e, mExtra));
+            for (String placement : takePlacements()) {
+                mListener.get().onPlacementEvent(new PlacementEvent("interstitial", placement, "loadFinished", e, mExtra));
+            }
         }
 
         @Override public void onInterstitialShown(MoPubInterstitial interstitial) {}
         @Override public void onInterstitialClicked(MoPubInterstitial interstitial) {}
         @Override public void onInterstitialDismissed(MoPubInterstitial interstitial) {}
+
+        private Set<String> takePlacements() {
+            Set<String> placements = mLoadingPlacements.remove(mAdUnitID);
+            return placements != null ? placements : Collections.singleton(mPlacement);
+        }
     }
 
     private void onShowStarted(String showingPlacement, @Nullable Map<String, Object> impressionData) {
