@@ -149,9 +149,9 @@ public class Common {
 
     public static Map<String, Object> getMapFromUserID(final String userID) {
         try {
-            // DEFAULT decoding is used here while encoding uses URL_SAFE, so ids containing '-' or
-            // '_' may fail to decode and give an empty map.
-            final byte[] decoded = Base64.decode(userID, Base64.DEFAULT);
+            // URL_SAFE characters are mapped to the standard alphabet, so ids in either encoding
+            // decode.
+            final byte[] decoded = Base64.decode(userID.replace('-', '+').replace('_', '/'), Base64.DEFAULT);
             return JsonUtil.parseJsonObject(new String(decoded, "UTF-8"));
         } catch (final Exception e) {
             return createMap();
