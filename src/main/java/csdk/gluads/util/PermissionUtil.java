@@ -60,6 +60,12 @@ public class PermissionUtil {
                     public void onClick(DialogInterface dialog, int which) {
                         callback.apply(false);
                     }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        callback.apply(false);
+                    }
                 });
         class DialogRunnable implements Runnable {
             @Override
