@@ -112,9 +112,8 @@ public class YLogger {
     // only indices 0 to 3 are scanned.
     final int lastRegularKVIndex = parameters.length - parameters.length % 2;
     for (int i = 0; i < lastRegularKVIndex; i += 2) {
-      // Every key position is cast to String, so a key that is not a String throws
-      // ClassCastException here.
-      if (!TextUtils.equals((String) parameters[i], "e")) continue;
+      // Key positions that do not hold a String are skipped, as in appendPlistToJson.
+      if (!(parameters[i] instanceof String) || !TextUtils.equals((String) parameters[i], "e")) continue;
 
       final Object value = parameters[i + 1];
       if (value instanceof Throwable) {
