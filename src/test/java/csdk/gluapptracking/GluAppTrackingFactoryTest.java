@@ -254,6 +254,8 @@ public class GluAppTrackingFactoryTest {
         tracking.setPushToken("fcm-1");
         publish("#csdk.gluAppTracking", "setUserID", map("id", "player-2"));
         publish("#csdk.gluAppTracking", "setUserID", map("id", "player-2"));
+        controller.pause().get().setIntent(new Intent(Intent.ACTION_VIEW));
+        controller.resume();
         tracking.setGlobalProperty("", "dropped", true);
         tracking.setGlobalProperty("segment", "whale", true);
 
@@ -261,6 +263,7 @@ public class GluAppTrackingFactoryTest {
         assertTrue(sent.contains("setDeviceToken fcm=fcm-1"));
         assertEquals(1, count(sent, "setCustomUserId customUserId=player-2"));
         assertEquals("event name=session_attribution", sent.get(sent.indexOf("setCustomUserId customUserId=player-2") + 1));
+        assertTrue(sent.contains("init apiKey=local customUserId=player-2"));
         assertEquals(1, sent.stream().filter(line -> line.startsWith("globalProperties")).count());
         assertTrue(sent.get(sent.size() - 1).contains("segment=whale"));
     }

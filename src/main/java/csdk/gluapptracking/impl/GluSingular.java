@@ -133,15 +133,19 @@ public class GluSingular implements IGluAppTracking, IGluAppTrackingInternal, Gl
     if (mSendUserID) {
       if (mIsDebug)
         mLog.d("SINGULAR.INIT", null, null, "sendUserID : true, Set Custom UserID " + mUserIDFromRTConfig, true);
-      mCustomUserID = mUserIDFromRTConfig;
+      if (mCustomUserID == null) {
+        mCustomUserID = mUserIDFromRTConfig;
+      }
       // The configured id is also kept locally so later id updates can tell whether it changed.
       config.customUserId = mCustomUserID;
     } else {
       if (mIsDebug) mLog.d("SINGULAR.INIT", null, null, "sendUserID : false, setting an empty userID", true);
       // Kept as "" rather than null because internal_SetRevID and internal_SetUserID call equals
       // on this field.
-      mCustomUserID = "";
-      config.customUserId = "";
+      if (mCustomUserID == null) {
+        mCustomUserID = "";
+      }
+      config.customUserId = mCustomUserID;
     }
 
     Singular.init(mApplicationContext, config);
@@ -379,9 +383,8 @@ public class GluSingular implements IGluAppTracking, IGluAppTrackingInternal, Gl
       if (mIsDebug)
         mLog.d("SINGULAR.CUSTOM.USERID", null, null, "sendRevID", true);
 
-      // Skips an unchanged id so the attribution event is not sent again; a null revID throws
-      // NullPointerException.
-      if (!mCustomUserID.equals(revID)) {
+      // Skips an unchanged id so the attribution event is not sent again.
+      if (mCustomUserID == null ? revID != null : !mCustomUserID.equals(revID)) {
         mCustomUserID = revID;
         Singular.setCustomUserId(revID);
         logSessionAttributionEvent();
@@ -396,7 +399,7 @@ public class GluSingular implements IGluAppTracking, IGluAppTrackingInternal, Gl
       if (mIsDebug)
         mLog.d("SINGULAR.CUSTOM.USERID", null, null, "sendUserID", true);
 
-      if (!mCustomUserID.equals(userID)) {
+      if (mCustomUserID == null ? userID != null : !mCustomUserID.equals(userID)) {
         mCustomUserID = userID;
         Singular.setCustomUserId(userID);
         logSessionAttributionEvent();
