@@ -124,7 +124,7 @@ public class YLogger {
         final int length = messageKeysAndValues.length - (messageKeysAndValues.length % 2);
 
         for (int i = 0; i < length; i += 2) {
-            if (TextUtils.equals((String) messageKeysAndValues[i], "e")) {
+            if (messageKeysAndValues[i] instanceof String && TextUtils.equals((String) messageKeysAndValues[i], "e")) {
                 final Object value =  messageKeysAndValues[i + 1];
                 if ( value != null && value instanceof Throwable) {
                     return (Throwable) value;
