@@ -152,7 +152,7 @@ public class ConsentUI implements Application.ActivityLifecycleCallbacks {
 
                         // Unknown actions are ignored. "event" is the last case, so it needs no
                         // break.
-                        switch (action) {
+                        switch (action != null ? action : "") {
                             case "dismiss" :
                                 isInternalRedirect = false;
                                 handleDismiss(status);
@@ -455,6 +455,7 @@ public class ConsentUI implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityDestroyed(Activity activity) {
         if (activity == mActivity) {
+            mActivity.getApplication().unregisterActivityLifecycleCallbacks(this);
             // mDialog is cleared only when it was showing. onActivityResumed checks for null for
             // this reason.
             if (mDialog != null && mDialog.isShowing()) {

@@ -218,6 +218,7 @@ public class AndroidPlatformTest {
         String page = shadowOf(webView).getLastLoadDataWithBaseURL().data;
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageFinished(webView, "");
+        assertTrue(client.shouldOverrideUrlLoading(webView, "consent://consent/"));
 
         // The page's own script runs in Rhino, with the call that ConsentUI made after the load;
         // its navigations go back to ConsentUI, as a tap on "Accept" would send them.
