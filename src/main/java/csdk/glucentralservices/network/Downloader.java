@@ -105,9 +105,11 @@ public class Downloader {
                 }
             } else if (status == DownloadManager.STATUS_PENDING ||
                     status == DownloadManager.STATUS_RUNNING) {
-                // Waiting for the download to finish
-                mDownloadInfoMap.put(downloadId, downloadInfo);
-                return;
+                // Waiting for the download to finish; if another caller already waits on it, a
+                // separate download is started below for this caller.
+                if (mDownloadInfoMap.putIfAbsent(downloadId, downloadInfo) == null) {
+                    return;
+                }
             }
         }
 
