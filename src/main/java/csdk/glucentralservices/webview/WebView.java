@@ -255,6 +255,9 @@ public class WebView {
         @TargetApi(android.os.Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(android.webkit.WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame()) {
+                return;
+            }
             onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
         }
 
