@@ -289,6 +289,8 @@ public class GluCustomerSupportTest {
 
         publish("updateGDPRConsentStatus", map("underAgeUser", false));
         assertTrue(printed().contains("Helpshift push token tok-1"));
+        publish("setPushToken", map("val", "tok-2"));
+        assertTrue(printed().contains("Helpshift push token tok-2"));
     }
 
     @Test

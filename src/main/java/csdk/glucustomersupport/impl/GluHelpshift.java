@@ -45,6 +45,7 @@ public class GluHelpshift extends GluImplBase {
     private boolean mGdprApplies;
     private boolean mCcpaApplies;
     private boolean mUnderAge;
+    private boolean mConsentFlagsSet;
     private boolean sendAnalyticsEvents;
     List<Object> countriesThatRequireFullPrivacy;
 
@@ -393,13 +394,16 @@ public class GluHelpshift extends GluImplBase {
     }
 
     /**
-     * The token is only stored here. It is registered in setConsentFlags once the user is known
-     * not to be under age.
+     * The token is stored here. It is registered once the user is known not to be under age,
+     * here if the consent flags are already set, otherwise in setConsentFlags.
      */
     @Override
     public void setPushToken(String token) {
         pushTokenCopy = token;
         log("m", "setPushToken");
+        if (mConsentFlagsSet && !mUnderAge && pushTokenCopy != null) {
+            Helpshift.registerPushToken(pushTokenCopy);
+        }
     }
 
     @Override
@@ -407,6 +411,7 @@ public class GluHelpshift extends GluImplBase {
         mGdprApplies = ConfigUtil.getBoolean(consentFlags, "gdprApplies", false);
         mCcpaApplies = ConfigUtil.getBoolean(consentFlags, "ccpaApplies", false);
         mUnderAge = ConfigUtil.getBoolean(consentFlags, "underAgeUser", false);
+        mConsentFlagsSet = true;
         // An under-age user's push token is never registered.
         if (!mUnderAge && pushTokenCopy != null) {
             log("m", "setConsentFlags");
