@@ -43,7 +43,7 @@ public abstract class GluImplBase implements IGluCustomerSupport {
         mActivity = GluUtil.call(activityGetter);
         mIsDebug = ConfigUtil.getBoolean(config, "csdk.gluCustomerSupport.debug.all", false);
         mLogName = logName;
-        // Thresholds must be ascending Doubles, since updateTags copies them into a Double array
+        // Thresholds must be ascending numbers, since updateTags converts them into a Double array
         // and stops at the first one above the LTV.
         ltvTiers = ConfigUtil.getList(config, "csdk.gluCustomerSupport.ltvTiers", Arrays.asList(new Object[]{0.01, 50.0, 100.0, 500.0, 2000.0, 10000.0, 25000.0, 50000.0}));
 
@@ -142,7 +142,10 @@ public abstract class GluImplBase implements IGluCustomerSupport {
             // The tier is the count of thresholds at or below the LTV. With the default list, an
             // LTV of 75.0 passes 0.01 and 50.0 and stops at 100.0, giving "tier2"; 0.0 gives
             // "tier0" and 60000.0 gives "tier8".
-            Double[] tiers = ltvTiers.toArray(new Double[0]);
+            Double[] tiers = new Double[ltvTiers.size()];
+            for (int j = 0; j < tiers.length; ++j) {
+                tiers[j] = ((Number) ltvTiers.get(j)).doubleValue();
+            }
             int i = 0;
             for(; i < tiers.length; ++i) {
                 if(ltv < tiers[i])
