@@ -52,7 +52,7 @@ public class JsonUtil {
         }
     }
 
-    public static List<Object> toList(JSONObject json) {
+    public static List<Object> toList(JSONArray json) {
         return (List)toSimpleJavaTypes(json);
     }
 
