@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -39,6 +40,7 @@ public class NotificationManager {
     private String mAppID;
     private ScheduledExecutorService mThreadPool;
     private SqlHelper mDB;
+    private final CountDownLatch mDBReady = new CountDownLatch(1);
     private int mTimeout;
     private int mLastQueryCount;
     private String mStore;
@@ -58,12 +60,16 @@ public class NotificationManager {
         mStore = Common.isNullOrEmpty(store) || store.equals("google") ? "googleplay" : store;
 
         // Table setup and the first consume run happen off the caller's thread; mDB stays null
-        // until this task runs, so get and consume called earlier can fail.
+        // until this task runs, so get called earlier can fail; consume waits for it.
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                mDB = new SqlHelper(context);
-                mDB.createTable(TABLE_NAME, new String[]{COLUMN_PASSTHROUGH, COLUMN_USER_ID}, new String[]{"TEXT", "TEXT"});
+                try {
+                    mDB = new SqlHelper(context);
+                    mDB.createTable(TABLE_NAME, new String[]{COLUMN_PASSTHROUGH, COLUMN_USER_ID}, new String[]{"TEXT", "TEXT"});
+                } finally {
+                    mDBReady.countDown();
+                }
                 if (mLog.isDebugEnabled()) {
                     List<Map<String, Object>> res = mDB.query(TABLE_NAME, null);
                     for (int i = 0; i < res.size(); i++) {
@@ -128,6 +134,11 @@ public class NotificationManager {
 
     public void consume(final String userID, final String passthrough){
         mLog.d("ADD", "passthrough", passthrough);
+        try {
+            mDBReady.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         // Recorded before the network call so the passthrough survives a failed or interrupted
         // consume and is retried later.
