@@ -62,9 +62,10 @@ public class OnActivityResultHelperActivity extends Activity {
                 startData.starter.start(this);
             }
             catch (Exception ex) {
-                // mCallback stays set here, so onDestroy will also report request code 1001 after
+                // Clearing mCallback keeps onDestroy from also reporting request code 1001 after
                 // onError.
-                mCallback.onError(ex);
+                mCallback = null;
+                startData.callback.onError(ex);
                 finish();
             }
         }
