@@ -100,10 +100,15 @@ public class GluMarketingFactory {
                                 try {
                                     map = JsonUtil.parseJsonObject(jsonConfig);
                                 } catch (JSONException e) {
-                                    // A malformed reconfigure payload is rethrown on the worker
-                                    // thread. Nothing is delegated, and callers keep talking to
-                                    // the queue.
-                                    throw Common.propagate(e);
+                                    // A malformed reconfigure payload destroys the queue, so
+                                    // queued calls are not left waiting for a delegate.
+                                    mLog.d(
+                                            "CONFIG.RECONFIGURE",
+                                            "sdk", "gluMarketing",
+                                            "error", String.valueOf(e)
+                                    );
+                                    ret.onDestroy();
+                                    return;
                                 }
                                 doCreateQueuingMarketing(
                                         ret,
