@@ -59,7 +59,7 @@ public class LinksAndPushTest extends MarketingTestBase {
         String dynamicLink = "https://link.test.example/?link=https%3A%2F%2Ftest.example%2Fplay%3Fref%3D";
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse(dynamicLink + "friend")));
         List<GluEventBus.Event> events = listen("#csdk.gluMarketing.crossPromo.evt");
-        createFromUnity(config(BRAZE_ONLY));
+        IMarketing marketing = createFromUnity(config(BRAZE_ONLY));
         assertTrue(printed(), printed().contains("\"deepLink\":{\"path\":\"\\/play\",\"scheme\":\"https\",\"fullUrl\":"
                 + "\"https:\\/\\/test.example\\/play?ref=friend\""));
 
@@ -79,6 +79,11 @@ public class LinksAndPushTest extends MarketingTestBase {
         assertTrue(actions.get(1).contains("query={ref=friend}"));
         assertTrue(actions.get(2).startsWith("logLaunchEventV2 "));
         assertTrue(actions.get(2).contains("query={ref=mail}"));
+
+        marketing.setMarketingListener(null);
+        controller.pause().get().setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(dynamicLink + "again")));
+        controller.resume();
+        settle();
     }
 
     @Test
