@@ -75,7 +75,7 @@ public class JsonUtil {
         });
     }
 
-    public static List<Object> toList(JSONObject json){
+    public static List<Object> toList(JSONArray json){
         return (List<Object>)toSimpleJavaTypes(json);
     }
 
