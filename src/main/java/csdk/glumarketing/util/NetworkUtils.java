@@ -50,7 +50,7 @@ public class NetworkUtils {
             }
             // The stream is fully buffered in memory, so a large body costs its whole size in
             // heap.
-            byte[] responseBytes = readAsByteArrayAndClose(inputStream);
+            byte[] responseBytes = inputStream != null ? readAsByteArrayAndClose(inputStream) : new byte[0];
             Map<String, List<String>> httpResponseHeaders = urlConnection.getHeaderFields();
             // Error bodies are only logged; the response carries a null body but keeps status and
             // headers.
