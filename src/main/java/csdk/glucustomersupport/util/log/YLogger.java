@@ -115,8 +115,8 @@ public class YLogger {
         // Only whole pairs are scanned; a dangling last element is never read as a key.
         final int plistLength = plist.length - (plist.length % 2);
         for(int i = 0; i < plistLength; i += 2) {
-            // Keys at even positions are cast to String before comparing.
-            if(TextUtils.equals((String)plist[i], "e")) {
+            // Keys at even positions that are not Strings are skipped, as in the formatter.
+            if(plist[i] instanceof String && TextUtils.equals((String)plist[i], "e")) {
                 final Object value = plist[i + 1];
                 if(value instanceof Throwable) {
                     return (Throwable)value;

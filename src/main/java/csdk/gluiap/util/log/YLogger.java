@@ -122,12 +122,12 @@ public class YLogger {
      */
     private static Throwable findThrowableNoTail(Object... args) {
         // Only complete key/value pairs are scanned; a trailing odd element is the tail list and
-        // is never read as a key. A non-String key here throws ClassCastException.
+        // is never read as a key. A non-String key is skipped, as in the formatter.
         int n = args.length - args.length % 2;
         for (int i = 0; i < n; i += 2) {
             // Only the key "e" marks an exception, and only a Throwable value is returned; any
             // other value under "e" is passed over.
-            if (TextUtils.equals((String) args[i], "e")) {
+            if (args[i] instanceof String && TextUtils.equals((String) args[i], "e")) {
                 Object arg = args[i + 1];
                 if (arg instanceof Throwable) {
                     return (Throwable) arg;

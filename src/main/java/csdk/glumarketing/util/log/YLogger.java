@@ -64,7 +64,7 @@ public class YLogger {
         final int nExtra = extra.length - (extra.length % 2);
 
         for (int i = 0; i < nExtra; i += 2) {
-          if (TextUtils.equals((String) extra[i], "e")) {
+          if (extra[i] instanceof String && TextUtils.equals((String) extra[i], "e")) {
             final Object value = extra[i + 1];
 
             if (value != null && value instanceof Throwable) {

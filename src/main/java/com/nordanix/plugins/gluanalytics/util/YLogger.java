@@ -88,9 +88,9 @@ public class YLogger {
 		final int len = plist.length;
 		final int evenLen = len - (len % 2);
 		for (int i = 0; i < evenLen; i += 2) {
-			// Keys at even positions must be Strings here, or the cast throws.
-			final String k = (String) plist[i];
-			if (TextUtils.equals(k, "e")) {
+			// Keys at even positions that are not Strings are skipped, as in the formatter.
+			final Object k = plist[i];
+			if (k instanceof String && TextUtils.equals((String) k, "e")) {
 				final Object v = plist[i + 1];
 				if (v instanceof Throwable) {
 					return (Throwable) v;
