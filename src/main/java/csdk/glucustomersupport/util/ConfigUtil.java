@@ -245,8 +245,8 @@ public class ConfigUtil {
         // The key is a dotted path walked one level at a time, e.g. "a.b.c" reads
         // map.get("a").get("b").get("c").
         for (String keyFragment : splitPath(key)) {
-            // A missing intermediate level returns defaultValue, but a null found at the last
-            // fragment is returned as null, not as defaultValue.
+            // A missing level, including a null found at the last fragment, returns
+            // defaultValue.
             if (it == null) {
                 return defaultValue;
             }
@@ -255,7 +255,7 @@ public class ConfigUtil {
             it = ((Map<String, Object>) it).get(keyFragment);
         }
 
-        return it;
+        return it != null ? it : defaultValue;
     }
 
     private static String[] splitPath(String key) {
