@@ -203,7 +203,7 @@ public class ConfigUtil {
         } else {
             return defValue;
         }
-        return result;
+        return result != null ? result : defValue;
     }
 
     private static String[] splitPath(final String path) {

@@ -173,7 +173,7 @@ public class ConfigUtil {
             val = oval.get(key);
         }
 
-        return val;
+        return val != null ? val : defaultValue;
     }
 
     private static String[] splitPath(String keyPath) {

@@ -113,7 +113,7 @@ public class ConfigUtil {
             if (obj == null) return def;
             obj = ((Map<String, Object>) obj).get(part);
         }
-        return obj;
+        return obj != null ? obj : def;
     }
 
     private static String[] splitPath(String path){
