@@ -165,9 +165,11 @@ public class GluAdsFactory {
                         try {
                             config = JsonUtil.parseJsonObject(conf);
                         } catch (JSONException e) {
-                            // A malformed config that arrives later fails only this worker thread.
-                            // The queuing object gets no delegate from it.
-                            throw Common.propagate(e);
+                            // A malformed config that arrives later destroys the queuing object,
+                            // so queued calls are not left waiting for a delegate.
+                            log.d("CONFIG.RECONFIGURE", "sdk", "gluAds", "error", String.valueOf(e));
+                            ret.destroy();
+                            return;
                         }
                         doCreateQueuingAdvertising(ret, activityGetter, config, runtimeConfigCopy, tInitialized);
                     }

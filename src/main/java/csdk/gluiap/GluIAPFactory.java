@@ -54,8 +54,7 @@ public class GluIAPFactory {
                 log.d("CONFIG.RECONFIGURE", "sdk", "gluIAP", "source",
                         source != null ? source.toUpperCase(Locale.US) : null);
 
-                // The build runs off the thread that delivers the config, and a parse failure is
-                // thrown on this new thread.
+                // The build runs off the thread that delivers the config.
                 new Thread() {
                     @Override
                     public void run() {
@@ -63,7 +62,11 @@ public class GluIAPFactory {
                         try {
                             config = JsonUtil.parseJsonObject(jsonConfig);
                         } catch(JSONException e) {
-                            throw Common.propagate(e);
+                            // A malformed config destroys the wrapper, so queued calls are not
+                            // left waiting for a delegate.
+                            log.d("CONFIG.RECONFIGURE", "sdk", "gluIAP", "error", String.valueOf(e));
+                            ret.destroy();
+                            return;
                         }
                         // Each config delivery starts another build that delegates the same
                         // wrapper.
