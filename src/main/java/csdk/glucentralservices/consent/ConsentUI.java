@@ -112,7 +112,11 @@ public class ConsentUI implements Application.ActivityLifecycleCallbacks {
 
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                        // Forwards to the older overload so both API levels share one error path.
+                        // Forwards to the older overload so both API levels share one error path;
+                        // that one is called for the main frame only.
+                        if (!request.isForMainFrame()) {
+                            return;
+                        }
                         onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
                     }
 
