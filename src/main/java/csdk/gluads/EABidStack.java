@@ -81,11 +81,6 @@ public class EABidStack {
         AdvertisingUtil.updatePrivacyInfoAndBroadcast(activity,"bidStack", "added", new IAction1<PrivacyStatus>() {
             @Override
             public void apply(PrivacyStatus privacyStatus) {
-                boolean gdprApplies = privacyStatus.gdprApplies;
-                boolean hasConsent = privacyStatus.hasConsent;
-                boolean underAgeUser = privacyStatus.underAgeUser;
-                boolean ccpaApplies = privacyStatus.ccpaApplies;
-                boolean ccpaOptOut = privacyStatus.ccpaOptOut;
                 GluAdsNativeBridge.setPrivacyStatesBidStack(GluAdsNativeBridge.getNativeData(), privacyStatus.gdprApplies, privacyStatus.hasConsent, privacyStatus.underAgeUser, privacyStatus.ccpaApplies, privacyStatus.ccpaOptOut);
             }
         }, advImpl);
@@ -138,10 +133,8 @@ public class EABidStack {
         final boolean enableLogic = !ConfigUtil.getBoolean(sdkConfig, "bidStack.disableLogic", false);
         final int meshMaxQuads = ConfigUtil.getInteger(sdkConfig, "bidStack.meshMaxQuads", 10);
 
-        EABidStackNativeAdManager manager = null;
         try {
-            manager = new EABidStackNativeAdManager(activityGetter, placementsMapping, debugMode, logArgs, meshMaxQuads, enableProcessor, enableLogic);
-            return manager;
+            return new EABidStackNativeAdManager(activityGetter, placementsMapping, debugMode, logArgs, meshMaxQuads, enableProcessor, enableLogic);
         } catch (Exception e) {
             return null;
         }

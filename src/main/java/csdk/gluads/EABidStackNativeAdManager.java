@@ -85,7 +85,7 @@ public class EABidStackNativeAdManager implements IAdvertising {
     }
 
     @Override
-    public void internal_updateCrossPromotion(String type, Map<String, Object> placement, Map<String, Object> extra) {
+    public void internal_updateCrossPromotion(String adType, Map<String, Object> placementMapping, Map<String, Object> impressionMapping) {
 
     }
 
@@ -105,7 +105,7 @@ public class EABidStackNativeAdManager implements IAdvertising {
     }
 
     @Override
-    public void internal_setGemsData(String type, Map<String, Object> rewards) {
+    public void internal_setGemsData(String gemsData, Map<String, Object> extra) {
 
     }
 

@@ -141,8 +141,7 @@ public class FrequencyController {
             long count = getLongValue(mCrossPromoFrequencyCountCache, placement);
             long cap = getLongValue(mCrossPromoFrequencyCapCache.get(placement), FREQUENCY_CAP);
             // Unlike the spacing check, cap 0 here means no cap.
-            boolean retval = (cap == 0 || count < cap);
-            return retval;
+            return cap == 0 || count < cap;
         }
     }
 

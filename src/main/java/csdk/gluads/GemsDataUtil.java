@@ -77,7 +77,7 @@ public class GemsDataUtil {
     String            sdkData           = base64EncodeMap(sdkCustomData);
     // The limits compare character counts of the base64 text, not decoded bytes. Oversized SDK
     // data is dropped and only logged.
-    if (sdkData.length() <= 1024) {
+    if (sdkData.length() <= Consts.SDK_CUSTOM_DATA_LIMIT) {
       splitIDCustomData.put("sdkData", sdkData);
     } else {
       logger.e(
@@ -87,7 +87,7 @@ public class GemsDataUtil {
     if (!TextUtils.isEmpty(customData)) {
       // The 6144 budget counts sdkData even when it was dropped for exceeding 1024, so a large SDK
       // payload can also crowd out customData.
-      if ((customData.length() + sdkData.length()) <= 6144) {
+      if ((customData.length() + sdkData.length()) <= Consts.GEMS_CUSTOM_DATA_LIMIT) {
         // Checking if the custom data is json string before we forward it
         try {
           JsonUtil.parseJsonObject(customData);

@@ -95,7 +95,7 @@ public class GluAdsFactory {
             final Callable<Activity> activityGetter,
             final Map<String, Object> config,
             final Long initializationTimestamp) {
-        return Arrays.asList((AdvertisingProxy) new SuppressionRulesProxy(activityGetter, config, initializationTimestamp));
+        return Arrays.asList(new SuppressionRulesProxy(activityGetter, config, initializationTimestamp));
     }
 
     private static IAdvertising wireProxies(IAdvertising adv, List<AdvertisingProxy> proxies) {

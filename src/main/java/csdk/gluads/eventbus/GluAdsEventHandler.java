@@ -82,7 +82,7 @@ implements GluEventBus.IEventHandler {
   }
 
   public void requestRewardConfig(String defaultRewardConfig) {
-    Map<String, Object> data = Collections.singletonMap("rewardConfig", (Object) defaultRewardConfig);
+    Map<String, Object> data = Collections.singletonMap("rewardConfig", defaultRewardConfig);
     GluEventBus.Event event = new GluEventBus.Event(CHANNEL_SDK_EVT, "rewardConfigRequested", null, data);
     mEventBus.publish(this.mToken, event);
   }

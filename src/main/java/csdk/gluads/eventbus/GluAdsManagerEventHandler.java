@@ -64,20 +64,19 @@ public class GluAdsManagerEventHandler implements GluEventBus.IEventHandler {
     @Override // csdk.gluads.eventbus.GluEventBus.IEventHandler
     public void handleEvent(GluEventBus eventBus, Object token, String id, GluEventBus.Event evt) throws Exception {
         if (this.mChannel.equals(evt.channel)) {
-            String str = evt.action;
-            if (!str.equals("responseCrossPromoTargetAppCheck")) {
+            if (!evt.action.equals("responseCrossPromoTargetAppCheck")) {
                 return;
             }
             String placementName = ConfigUtil.getString(evt.data, "placementName", null);
             Map<String, Object> extra = ConfigUtil.getMap(evt.data, "extra", null);
             // Any status other than "blocked" (case-insensitive), including a missing one, counts
             // as not blocked and clears an earlier block.
-            Boolean b = Boolean.valueOf(ConfigUtil.getString(evt.data, "status", "").equalsIgnoreCase("blocked"));
+            boolean blocked = ConfigUtil.getString(evt.data, "status", "").equalsIgnoreCase("blocked");
             this.mLog.d("GluAds: responseCrossPromoTargetAppCheck", evt.data.toString());
             // A reply without a placement name changes nothing and triggers no load.
             if (placementName != null) {
-                if (b.booleanValue()) {
-                    ((ConcurrentHashMap<String, Boolean>) this.mCrossPromotionsBlocked).put(placementName, true);
+                if (blocked) {
+                    this.mCrossPromotionsBlocked.put(placementName, true);
                 } else {
                     this.mCrossPromotionsBlocked.remove(placementName);
                 }

@@ -182,7 +182,7 @@ public abstract class GluEventBus {
             if (handler != null) {
                 serverHandler = new IServerEventHandler() {
                     @Override // csdk.glucentralservices.eventbus.IServerEventHandler
-                    public void handleEvent(IServerEventBus serverEventBus, Object token2, String id2, Map<String, Object> evt) throws Exception {
+                    public void handleEvent(IServerEventBus serverEventBus, Object eventToken, String handlerId, Map<String, Object> evt) throws Exception {
                         Event event = null;
                         if (evt != null) {
                             event = new Event();
@@ -191,7 +191,7 @@ public abstract class GluEventBus {
                             event.sender = (String) evt.get(GluEventBus.EVT_SENDER);
                             event.data = (Map) evt.get("data");
                         }
-                        handler.handleEvent(RealEventBus.this, token2, id2, event);
+                        handler.handleEvent(RealEventBus.this, eventToken, handlerId, event);
                     }
                 };
             }

@@ -183,7 +183,7 @@ public class EAIronSource {
 
     // Callback that does nothing, so every other network still takes part in the privacy broadcast
     // without running any setup of its own.
-    final IAction1<PrivacyStatus> onPrivacyInfo2 = new IAction1<PrivacyStatus>() {
+    final IAction1<PrivacyStatus> ignorePrivacyInfo = new IAction1<PrivacyStatus>() {
       @Override
       public void apply(PrivacyStatus v) {
       }
@@ -196,7 +196,7 @@ public class EAIronSource {
         mDisabledAdapters.add(getAdapterClassName(sdk));
       }
       // Only the "ironSource" entry gets the callback that configures and starts the SDK.
-      AdvertisingUtil.updatePrivacyInfoAndBroadcast(activity, sdk, "added", (TextUtils.equals(sdk, "ironSource")) ? onPrivacyInfo : onPrivacyInfo2, advertising);
+      AdvertisingUtil.updatePrivacyInfoAndBroadcast(activity, sdk, "added", (TextUtils.equals(sdk, "ironSource")) ? onPrivacyInfo : ignorePrivacyInfo, advertising);
     }
 
     log.d("SDK.VERSION", "ironSource", IronSourceUtils.getSDKVersion(), "m", "Initialization delayed");
@@ -247,8 +247,8 @@ public class EAIronSource {
     final String placementRewardSeparator = ConfigUtil.getString(configSdk, "ironSource.placementRewardSeparator", ",");
     final Map<String, Object> placementRewardMapping = ConfigUtil.getMap(configSdk, "ironSource.rewards");
     final boolean isLoadedIgnoreFrequencyCapping = ConfigUtil.getBoolean(disabledConfig, "isLoadedIgnoreFrequencyCapping", false);
-    boolean globalFrequencyCapping = ConfigUtil.getBoolean(disabledConfig, "globalFrequencyCapping", false);
-    return new EAIronSourceRVManager(activityGetter, placementMapping, defaultFrequency, placementRewardSeparator, placementRewardMapping, sendImpressionData, isLoadedIgnoreFrequencyCapping, globalFrequencyCapping, mAdQualityEnabled);
+    boolean ignoreGlobalFrequencyCapping = ConfigUtil.getBoolean(disabledConfig, "globalFrequencyCapping", false);
+    return new EAIronSourceRVManager(activityGetter, placementMapping, defaultFrequency, placementRewardSeparator, placementRewardMapping, sendImpressionData, isLoadedIgnoreFrequencyCapping, ignoreGlobalFrequencyCapping, mAdQualityEnabled);
   }
 
   public static RequestConfiguration.Builder onAdMobLoadRequest(final RequestConfiguration.Builder request) {

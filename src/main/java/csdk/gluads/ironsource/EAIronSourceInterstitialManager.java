@@ -115,23 +115,23 @@ public class EAIronSourceInterstitialManager extends EAIronSourceManagerBase {
   }
 
   @Override
-  public boolean isLoaded(final String networkType, final String placement, Map<String, Object> show) {
+  public boolean isLoaded(final String advertisementType, final String placement, Map<String, Object> extra) {
     // The loaded state is global to the SDK, so this is true for every placement that isn't capped
     // once any interstitial is ready.
     return IronSource.isInterstitialReady() && (mIsLoadedIgnoreFrequencyCapping || !isCapped(placement));
   }
 
   @Override
-  public void load(final String networkType, final String placement, Map<String, Object> show) {
+  public void load(final String advertisementType, final String placement, Map<String, Object> extra) {
     // Only the local cap is checked here, so a placement capped by the SDK can still trigger a
     // load.
     if (frequencyController().isLimitReached(placement)) {
-      sendPlacementEvent(placement, "loadFinished", new IllegalArgumentException("FrequencyCap limit."), show);
+      sendPlacementEvent(placement, "loadFinished", new IllegalArgumentException("FrequencyCap limit."), extra);
       return;
     }
 
-    if (isLoaded(networkType, placement, show)) {
-      sendPlacementEvent(placement, "loadFinished", null, show);
+    if (isLoaded(advertisementType, placement, extra)) {
+      sendPlacementEvent(placement, "loadFinished", null, extra);
     } else {
       setLoadingPlacement(placement);
       IronSource.loadInterstitial();
@@ -139,10 +139,10 @@ public class EAIronSourceInterstitialManager extends EAIronSourceManagerBase {
   }
 
   @Override
-  public void show(final String networkType, final String placement, Map<String, Object> show) {
+  public void show(final String advertisementType, final String placement, Map<String, Object> extra) {
     // Passes adType() as the network type. isLoaded ignores that argument, so it has no effect
     // here.
-    if (!isLoaded(adType(), placement, show)) {
+    if (!isLoaded(adType(), placement, extra)) {
       sendPlacementEvent(placement, "showStarted", new IllegalStateException("Not ready"), null);
       return;
     }

@@ -8,6 +8,7 @@ import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 
+import csdk.gluads.Consts;
 import csdk.gluads.FrequencyController;
 import csdk.gluads.GemsDataUtil;
 import csdk.gluads.Reward;
@@ -63,8 +64,7 @@ public class EAIronSourceRVManager extends EAIronSourceManagerBase {
             // The view is counted against the frequency cap before the showing placement is
             // cleared; after clearing, the placement would be the empty string.
             frequencyController().increaseCount(false, showingPlacement());
-            String placement = showingPlacement();
-            EAIronSourceRVManager.this.sendPlacementEvent(placement, "showFinished", null, null);
+            EAIronSourceRVManager.this.sendPlacementEvent(showingPlacement(), "showFinished", null, null);
             setShowingPlacement("");
         }
 
@@ -297,10 +297,8 @@ public class EAIronSourceRVManager extends EAIronSourceManagerBase {
         // set custom data
         Map<String, String> parameters = Common.createMap();
 
-        AtomicReference<String> gemsData = mGemsData;
-        if(gemsData != null) {
-            String gemsDataString = gemsData.get();
-            parameters.put("gemsData", gemsDataString);
+        if(mGemsData != null) {
+            parameters.put("gemsData", mGemsData.get());
         }
 
         if (extra != null) {
@@ -319,7 +317,7 @@ public class EAIronSourceRVManager extends EAIronSourceManagerBase {
         if (userId != null) {
             // Ids of 128 characters or more are not sent; the SDK keeps whatever dynamic id was
             // set before.
-            if(userId.length() < 128) {
+            if(userId.length() < Consts.IRONSOURCE_DYNAMIC_USER_ID_MAX_LENGTH) {
                 IronSource.setDynamicUserId(userId);
             } else {
                 mLog.d("REWARDED_INTERSTITIAL.SHOW", "e", "Dynamic user ID exceeds max length.", "l", "ironSource");

@@ -245,7 +245,7 @@ public class EAMax {
             boolean sendImpressionData = ConfigUtil.shouldSendImpressionData(disabledNetworks);
             // Both flags are read from the disabled-networks section, not from the SDK section.
             boolean isLoadedIgnoreFrequencyCapping = ConfigUtil.getBoolean(disabledNetworks, "isLoadedIgnoreFrequencyCapping", false);
-            boolean crossPromoGlobalFrequencyCapping = ConfigUtil.getBoolean(disabledNetworks, "globalFrequencyCapping", false);
+            boolean ignoreGlobalFrequencyCapping = ConfigUtil.getBoolean(disabledNetworks, "globalFrequencyCapping", false);
             boolean forceRegionDebug = ConfigUtil.getBoolean(sdkConfig, "debug.all", false);
 
             return new EAMaxManagerProxy("rewardedInterstitial",
@@ -256,7 +256,7 @@ public class EAMax {
                                          placementRewardMapping,
                                          sendImpressionData,
                                          isLoadedIgnoreFrequencyCapping,
-                                         crossPromoGlobalFrequencyCapping,
+                                         ignoreGlobalFrequencyCapping,
                                          forceRegionDebug,
                                          gluEventBus);
         }

@@ -56,7 +56,7 @@ public class EAMaxInterstitialManager extends EAMaxManagerBase {
     }
 
     @Override
-    public boolean isLoaded(String network, String place, Map<String, Object> extra) {
+    public boolean isLoaded(String advertisementType, String place, Map<String, Object> extra) {
         // The same ad unit as load and show, so a blocked cross promo checks the regular ad unit.
         String adUnitId = getAdUnitId(place);
 
@@ -67,7 +67,7 @@ public class EAMaxInterstitialManager extends EAMaxManagerBase {
     }
 
     @Override
-    public void load(String network, final String place, Map<String, Object> extra) {
+    public void load(String advertisementType, final String place, Map<String, Object> extra) {
         String adUnitId = getAdUnitId(place);
 
         // An unmapped placement finishes loading with an error instead of throwing.
@@ -122,7 +122,7 @@ public class EAMaxInterstitialManager extends EAMaxManagerBase {
     }
 
     @Override
-    public void show(final String network, final String place, final Map<String, Object> extra) {
+    public void show(final String advertisementType, final String place, final Map<String, Object> extra) {
         // This placement name opens the MAX mediation debugger instead of showing an ad.
         if (TextUtils.equals(place, "max_debugger")) {
             getSdk().showMediationDebugger();
@@ -131,7 +131,7 @@ public class EAMaxInterstitialManager extends EAMaxManagerBase {
 
         // Uses the same readiness and capping check as isLoaded, so a capped placement fails with
         // "Not ready" unless capping is ignored.
-        if (isLoaded(network, place, extra)) {
+        if (isLoaded(advertisementType, place, extra)) {
             String adUnitId = getAdUnitId(place);
             MaxInterstitialAd ad = getAdForAdUnitID(adUnitId);
 

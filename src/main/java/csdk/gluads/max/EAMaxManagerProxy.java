@@ -93,8 +93,7 @@ public class EAMaxManagerProxy extends EAMaxManagerBase {
 	 * DummyAdvertising.
 	 */
 	public IAdvertising createManager(AppLovinSdk sdk) {
-		final String type = adType();
-		return switch (type) {
+		return switch (adType()) {
 			case "interstitial" -> {
 				final EAMaxInterstitialManager mgr = new EAMaxInterstitialManager(sdk, this, mShouldSendImpressionData, mIsLoadedIgnoreFrequencyCapping);
 				if (mEventBus != null) {

@@ -84,13 +84,13 @@ public class EAMaxRVManager extends EAMaxManagerBase {
     }
 
     @Override
-    public void internal_setGemsData(final String userID, final Map<String, Object> extra) {
-        mLog.d("REWARDED_INTERSTITIAL.SET.GEMSDATA", "v", userID, "l", "max");
+    public void internal_setGemsData(final String gemsDataJson, final Map<String, Object> extra) {
+        mLog.d("REWARDED_INTERSTITIAL.SET.GEMSDATA", "v", gemsDataJson, "l", "max");
 
-        // userID carries a JSON object here, not a plain identifier.
-        if (!TextUtils.isEmpty(userID)) {
+        // gemsDataJson carries a JSON object here, not a plain identifier.
+        if (!TextUtils.isEmpty(gemsDataJson)) {
             try {
-                final Map<String, Object> gemsData = JsonUtil.parseJsonObject(userID);
+                final Map<String, Object> gemsData = JsonUtil.parseJsonObject(gemsDataJson);
                 final String sessionID = ConfigUtil.getString(gemsData, "sessionId");
                 // sessionId is taken out of the JSON before it is encoded as the identifier. It is
                 // kept in mSdkData so show can send it inside the custom parameters instead.

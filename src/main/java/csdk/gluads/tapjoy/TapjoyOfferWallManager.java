@@ -303,7 +303,7 @@ public class TapjoyOfferWallManager implements IAdvertising, TapjoyConnectState.
     }
 
     @Override
-    public void internal_updateCrossPromotion(String customData, Map<String, Object> queryParams, Map<String, Object> customParams) {
+    public void internal_updateCrossPromotion(String adType, Map<String, Object> placementMapping, Map<String, Object> impressionMapping) {
 
     }
 

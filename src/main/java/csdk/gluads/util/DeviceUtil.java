@@ -61,7 +61,7 @@ public class DeviceUtil {
     }
 
     private static class API17_DefaultDisplayMetricsGetter implements IDefaultDisplayMetricsGetter {
-        @android.annotation.TargetApi (17)
+        @android.annotation.TargetApi (Build.VERSION_CODES.JELLY_BEAN_MR1)
         @Override public DisplayMetrics defaultDisplayMetrics(Context context) {
             return API17.realDisplayMetrics(API17.defaultDisplay(context));
         }
@@ -80,8 +80,7 @@ public class DeviceUtil {
          */
         public static DisplayMetrics realDisplayMetrics(Display display) {
             DisplayMetrics dm = new DisplayMetrics();
-            @SuppressWarnings("deprecation") final Display d = display;
-            d.getMetrics(dm);
+            display.getMetrics(dm);
 			return dm;
         }
     }

@@ -224,7 +224,7 @@ public class JsonUtil {
         return value;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static class Api11 {
         public static Map<String, Object> parseJsonObject(String str) throws JSONException {
             Map<String, Object> result = null;
@@ -315,7 +315,7 @@ public class JsonUtil {
 
     public static class Api1 {
         public static Map<String, Object> parseJsonObject(String str) throws JSONException {
-            return (Map<String, Object>) JsonUtil.toMap(new JSONObject(str));
+            return JsonUtil.toMap(new JSONObject(str));
         }
     }
 }
