@@ -14,6 +14,7 @@ import csdk.gluiap.util.SqlHelper;
 import csdk.gluiap.util.log.YLogger;
 import csdk.gluiap.util.log.YLoggerFactory;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,10 +52,9 @@ public class NotificationManager {
         mAppID = ConfigUtil.getString(config, "csdk.gluIAP.iapValidation.applicationId", context.getPackageName());
         mGssEndpoint = ConfigUtil.getString(config, "csdk.gluIAP.iapValidation.subscriptionEndpoint");
 
-        int ten = 10;
         // Timeout is capped at 60 seconds; for example a configured 120 becomes 60, stored as
         // 60000 ms.
-        long timeout = Math.min(60, ConfigUtil.getLong(config, "csdk.gluIAP.iapValidation.timeout", ten));
+        long timeout = Math.min(60, ConfigUtil.getLong(config, "csdk.gluIAP.iapValidation.timeout", 10));
         mTimeout = (int) timeout * 1000; // second to milliseconds
         // An empty store or "google" maps to "googleplay", the only store checkAvailable accepts.
         mStore = Common.isNullOrEmpty(store) || store.equals("google") ? "googleplay" : store;
@@ -99,7 +99,7 @@ public class NotificationManager {
                 if (networkResp.throwable != null){
                     error = networkResp.throwable;
                 } else {
-                    if (networkResp.code != 200) {
+                    if (networkResp.code != HttpURLConnection.HTTP_OK) {
                         error = new Throwable("HttpError: statusCode = " + networkResp.code);
                     } else {
                         GVSNotificationsResponse gvsResp = GVSNotificationsResponse.build(new String(networkResp.body));
@@ -128,8 +128,7 @@ public class NotificationManager {
         // Remembered so consume can tell when the last pending notification of this query is
         // handled.
         mLastQueryCount = notifications != null ? notifications.size() : 0;
-        QueryNotificationsEvent result = new QueryNotificationsEvent(notifications, error);
-        return result;
+        return new QueryNotificationsEvent(notifications, error);
     }
 
     public void consume(final String userID, final String passthrough){
@@ -215,7 +214,7 @@ public class NotificationManager {
 
                 if (networkResp.throwable == null) {
                     // A non-200 status is only logged, leaving all rows in place.
-                    if (networkResp.code != 200) {
+                    if (networkResp.code != HttpURLConnection.HTTP_OK) {
                         mLog.d("CONSUME", "statusCode", networkResp.code, "body", new String(networkResp.body));
                     } else {
                         GVSNotificationsResponse gvsResp = GVSNotificationsResponse.build(new String(networkResp.body));

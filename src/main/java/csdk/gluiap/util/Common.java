@@ -125,15 +125,15 @@ public class Common {
         return new Exception(type + ": " + message);
     }
 
-    public static Map<String, Set<String>> buildMapOfSubscriptionGroups(List<Object> object)  {
+    public static Map<String, Set<String>> buildMapOfSubscriptionGroups(List<Object> subscriptionGroups)  {
         Map<String, Set<String>> map = new HashMap<>();
-        if (object == null) {
+        if (subscriptionGroups == null) {
             return map;
         }
 
-        for (int i = 0; i < object.size(); i++) {
+        for (int i = 0; i < subscriptionGroups.size(); i++) {
             @SuppressWarnings("unchecked")
-            List<String> skuGroup = (List<String>)object.get(i);
+            List<String> skuGroup = (List<String>)subscriptionGroups.get(i);
             if (skuGroup == null || skuGroup.size() == 0) {
                 continue;
             }
@@ -193,8 +193,8 @@ public class Common {
         return stackTraceElements[4].getClassName() + "::" + stackTraceElements[4].getMethodName();
     }
 
-    public static <T> T or(T arg0, T arg1) {
-        return arg0 == null ? arg1 : arg0;
+    public static <T> T or(T value, T fallback) {
+        return value == null ? fallback : value;
     }
 
 }

@@ -230,12 +230,11 @@ public class JsonUtil {
             return result;
         } else if (obj instanceof JSONObject) {
             Map<String, Object> map = Common.createMap();
-            JSONObject obj2 = (JSONObject) obj;
-            Iterator<String> iterator = obj2.keys();
+            JSONObject jsonObject = (JSONObject) obj;
+            Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                Object obj3 = obj2.opt(key);
-                map.put(key, toSimpleJavaTypes(obj3));
+                map.put(key, toSimpleJavaTypes(jsonObject.opt(key)));
             }
             return map;
         } else if (obj == JSONObject.NULL) {

@@ -60,9 +60,7 @@ public class GVSNotificationsResponse extends GVSResponse {
                                 // Keys with JSON null values are dropped rather than stored in the
                                 // map.
                                 if (!joPayload.isNull(keyStr)) {
-                                    Object value = joPayload.opt(keyStr);
-
-                                    map.put(keyStr, value);
+                                    map.put(keyStr, joPayload.opt(keyStr));
                                 }
                             }
                         }
