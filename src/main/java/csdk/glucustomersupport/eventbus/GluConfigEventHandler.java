@@ -55,7 +55,7 @@ public class GluConfigEventHandler implements GluEventBus.IEventHandler {
   }
 
   public void requestConfig(final long timeoutMS) {
-    Map<String, Object> data = Collections.singletonMap("jsonConfig", (Object) mDefaultConfig);
+    Map<String, Object> data = Collections.singletonMap("jsonConfig", mDefaultConfig);
     GluEventBus.Event evt = new GluEventBus.Event(EVENT_SDK, "configRequested", null, data);
     mEventBus.publish(mToken, evt);
     // Whichever of the timeout or a reconfigure event arrives first wins; initOnce turns the later

@@ -195,13 +195,13 @@ public class GluHelpshift extends GluImplBase {
             if (dictionary == null) {
                 dictionary = new HashMap<>();
             }
-            String gcm = "C_" + eventName;
+            String prefixedEventName = "C_" + eventName;
             // "NOT_AVAILABLE" is treated the same as having no publish id.
             if (mPublishID != null && mPublishID.length() > 0 && !mPublishID.equals("NOT_AVAILABLE")) {
                 dictionary.put("publishID", mPublishID);
             }
             dictionary.put("tier", tier);
-            mEventHandler.sendAnalyticsEvent(gcm, dictionary);
+            mEventHandler.sendAnalyticsEvent(prefixedEventName, dictionary);
         }
     }
 

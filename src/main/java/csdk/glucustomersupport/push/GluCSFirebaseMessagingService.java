@@ -1,6 +1,5 @@
 package csdk.glucustomersupport.push;
 
-import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
@@ -22,11 +21,9 @@ public class GluCSFirebaseMessagingService extends FirebaseMessagingService {
         super.onCreate();
 
         // Install Helpshift with the application instance
-        Application application = getApplication();
-
         // Helpshift is installed here because the service can start without the app's activity,
         // and handlePush needs an installed instance.
-        GluHelpshift.internal_Install(application);
+        GluHelpshift.internal_Install(getApplication());
     }
 
     @Override

@@ -76,9 +76,9 @@ public class UnityMarshallingUtil {
                 continue;
             }
             String type = pair[0];
-            String title = pair[1];
+            String fieldValue = pair[1];
             value.put("type", type);
-            value.put("value", title);
+            value.put("value", fieldValue);
             fields.put(e.getKey(), value);
         }
         customerSupport.setMetadata(JsonUtil.toMap(jsonMetadata), JsonUtil.toList(jsonTags), fields);

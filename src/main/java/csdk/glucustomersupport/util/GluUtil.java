@@ -95,9 +95,9 @@ public class GluUtil {
             return null;
         }
 
-        Map<K, V> o = createMap();
-        o.putAll(nullablePofo);
-        return o;
+        Map<K, V> copy = createMap();
+        copy.putAll(nullablePofo);
+        return copy;
     }
 
     public static void runOnUIThread(Runnable runnable) {
