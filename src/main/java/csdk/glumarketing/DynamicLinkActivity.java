@@ -34,10 +34,9 @@ public class DynamicLinkActivity extends Activity {
 
     private Class<?> getMainActivityClass() {
         try {
-            String packName = getPackageName();
             // The main class is taken from the package launch intent; any failure, including no
             // launcher entry, yields null.
-            return Class.forName(getPackageManager().getLaunchIntentForPackage(packName).getComponent().getClassName());
+            return Class.forName(getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent().getClassName());
         } catch (Exception e) {
             return null;
         }

@@ -77,17 +77,17 @@ class UrlHandler {
         Uri result = null;
 
         // The host part of the link is the campaign key.
-        String cookie = url.getHost();
+        String placementName = url.getHost();
 
         // mHost is used here before the null checks below, so a null host throws at this point.
-        Map<String, Object> campaign = mHost.campaignInfoFor(cookie);
+        Map<String, Object> campaign = mHost.campaignInfoFor(placementName);
         if (campaign != null) {
             // A user ID is only requested while none has been set as a query parameter.
             if (mHost != null && !mQueryParams.containsKey("userID")) mHost.updateUserID();
 
             result = GluMarketingUrlRouter.makeUrl(campaign, mQueryParams, mDebug, mCustomParam);
             if (null != result) {
-                if (mHost != null) mHost.logClick(cookie);
+                if (mHost != null) mHost.logClick(placementName);
                 // Custom data is used for one successful link only, then cleared.
                 mCustomParam = null;
                 mLog.d("URLROUTER.handleURL", "sdk", "GLUMARKETING", "open url", result.toString());

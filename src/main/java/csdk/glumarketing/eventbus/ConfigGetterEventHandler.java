@@ -38,7 +38,7 @@ public class ConfigGetterEventHandler implements GluEventBus.IEventHandler {
 
     public void requestConfig(final long timeoutMS) {
         // The default config goes out with the request so a responder can see the fallback.
-        Map<String, Object> data = Collections.singletonMap("jsonConfig", (Object) mDefaultConfig);
+        Map<String, Object> data = Collections.singletonMap("jsonConfig", mDefaultConfig);
         final GluEventBus.Event evt = new GluEventBus.Event(CHANNEL_SDK_EVT, "configRequested", null, data);
         mEventBus.publish(mToken, evt);
 

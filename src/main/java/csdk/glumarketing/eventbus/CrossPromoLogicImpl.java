@@ -20,9 +20,9 @@ class CrossPromoLogicImpl implements ICrossPromoLogic {
     static Long mInstallCheckCoolDownTimeInSeconds = 10L;
     static boolean mDebug = false;
 
-    public CrossPromoLogicImpl(String p, GluMarketingCrossPromoHost h) {
-        placement = p;
-        mHost = h;
+    public CrossPromoLogicImpl(String placement, GluMarketingCrossPromoHost host) {
+        this.placement = placement;
+        mHost = host;
     }
 
     private Boolean allowImpressions() {
@@ -52,8 +52,8 @@ class CrossPromoLogicImpl implements ICrossPromoLogic {
     }
 
     @Override
-    public void handleClick(String url) {
-        mHost.handleClick(placement, url);
+    public void handleClick(String customData) {
+        mHost.handleClick(placement, customData);
     }
 
     @Override

@@ -64,12 +64,12 @@ public abstract class GluEventBus {
         return keys;
     }
 
-    public abstract Object subscribe(Object sub, String token, Collection<String> channel,
+    public abstract Object subscribe(Object token, String id, Collection<String> channel,
                                      IEventHandler handler);
 
     public abstract void unsubscribe(Object token);
 
-    public abstract void publish(Object sub, Event evt);
+    public abstract void publish(Object token, Event evt);
 
     protected abstract Object globalToken();
 
@@ -84,13 +84,13 @@ public abstract class GluEventBus {
         }
 
         @Override
-        public Object subscribe(Object sub, String token, Collection<String> channel,
+        public Object subscribe(Object token, String id, Collection<String> channel,
                                 final IEventHandler handler) {
             IServerEventHandler proxyHandler = null;
             if (handler != null) {
                 proxyHandler = new IServerEventHandler() {
                     @Override
-                    public void handleEvent(IServerEventBus eventBus, Object sub, String token, Map<String, Object> servEvt) throws Exception {
+                    public void handleEvent(IServerEventBus eventBus, Object token, String id, Map<String, Object> servEvt) throws Exception {
                         // A null server event reaches the handler as a null Event.
                         Event evt = null;
                         if (servEvt != null) {
@@ -102,13 +102,13 @@ public abstract class GluEventBus {
                             evt.sender = (String) servEvt.get(EVT_SENDER);
                             evt.data = (Map<String, Object>) servEvt.get(EVT_DATA);
                         }
-                        handler.handleEvent(RealEventBus.this, sub, token, evt);
+                        handler.handleEvent(RealEventBus.this, token, id, evt);
                     }
                 };
             }
             // A null handler is passed through as null, leaving the behaviour to the underlying
             // bus.
-            return mEventBus.subscribe(sub, token, channel, proxyHandler);
+            return mEventBus.subscribe(token, id, channel, proxyHandler);
         }
 
         @Override
@@ -117,10 +117,10 @@ public abstract class GluEventBus {
         }
 
         @Override
-        public void publish(Object sub, Event evt) {
+        public void publish(Object token, Event evt) {
             // The Event itself is handed over as a Map; that is why Event implements Map with the
             // four fixed keys.
-            mEventBus.publish(sub, evt);
+            mEventBus.publish(token, evt);
         }
 
         @Override
@@ -137,13 +137,13 @@ public abstract class GluEventBus {
     private static class DisconnectedEventBus extends GluEventBus {
 
         @Override
-        public Object subscribe(Object sub, String token, Collection<String> channel,
+        public Object subscribe(Object token, String id, Collection<String> channel,
                                 IEventHandler handler) {
             // On a disconnected bus, every subscriber gets an immediate "unsubscribed" event and a
             // null token, so it can tear itself down at once.
             if (handler != null) {
                 try {
-                    handler.handleEvent(this, sub, token, new Event("#me", "unsubscribed", "@eb.disconnected", null));
+                    handler.handleEvent(this, token, id, new Event("#me", "unsubscribed", "@eb.disconnected", null));
                 } catch (Exception e) {
                     Log.e("DisconnectedEventBus", "Failed to destroy handler", e);
                 }
@@ -156,7 +156,7 @@ public abstract class GluEventBus {
         }
 
         @Override
-        public void publish(Object sub, Event evt) {
+        public void publish(Object token, Event evt) {
         }
 
         @Override
@@ -264,7 +264,7 @@ public abstract class GluEventBus {
 
         @Override
         public Collection<Object> values() {
-            return Arrays.asList((Object)channel, action, sender, data);
+            return Arrays.asList(channel, action, sender, data);
         }
 
         @Override

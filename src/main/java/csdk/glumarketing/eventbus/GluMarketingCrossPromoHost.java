@@ -83,9 +83,9 @@ public class GluMarketingCrossPromoHost implements GluEventBus.IEventHandler {
                     break;
 
                 case "deviceID":
-                    String exists = ConfigUtil.getString(data, "deviceID", null);
-                    if (exists != null) {
-                        GluMarketingUrlRouter.setQuery(exists, "deviceID");
+                    String deviceID = ConfigUtil.getString(data, "deviceID", null);
+                    if (deviceID != null) {
+                        GluMarketingUrlRouter.setQuery(deviceID, "deviceID");
                     }
                     break;
 
@@ -365,12 +365,12 @@ public class GluMarketingCrossPromoHost implements GluEventBus.IEventHandler {
      * Does nothing unless auto-fetch was enabled at construction. A null session ID publishes the
      * request with null data.
      */
-    public void requestCrossPromoConfigs(String sessionData) {
+    public void requestCrossPromoConfigs(String sessionID) {
         if (mEventBus != null && mAutoFetchCrossPromoConfigs) {
             Map<String, Object> data = null;
-            if (sessionData != null) {
+            if (sessionID != null) {
                 data = Common.createMap();
-                data.put("sessionID", sessionData);
+                data.put("sessionID", sessionID);
             }
             mEventBus.publish(GluEventBus.GLOBAL_TOKEN, new GluEventBus.Event(CHANNEL_CROSSPROMO_EVT, "crossPromoDynamicLinkConfigRequested", null, data));
         }

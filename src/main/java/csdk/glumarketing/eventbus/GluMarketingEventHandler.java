@@ -55,27 +55,27 @@ public class GluMarketingEventHandler implements GluEventBus.IEventHandler, IMar
         final Object token,
         IMarketing marketing
     ) {
-        GluMarketingEventHandler mitp = new GluMarketingEventHandler(eventBus,marketing);
-        mitp.mToken = eventBus.subscribe(token, ID_HANDLER,
-            Arrays.asList(CHANNEL_SDK, CHANNEL_LIFECYCLE_EVT), mitp);
-        return mitp;
+        GluMarketingEventHandler handler = new GluMarketingEventHandler(eventBus,marketing);
+        handler.mToken = eventBus.subscribe(token, ID_HANDLER,
+            Arrays.asList(CHANNEL_SDK, CHANNEL_LIFECYCLE_EVT), handler);
+        return handler;
     }
 
     @Override
     public void onInit(String version) {
-        Map<String, Object> mSdkMetaData = Common.createMap();
-        mSdkMetaData.put("name", "GluMarketing");
-        mSdkMetaData.put("version", version);
+        Map<String, Object> sdkMetaData = Common.createMap();
+        sdkMetaData.put("name", "GluMarketing");
+        sdkMetaData.put("version", version);
         mEventBus.publish(mToken,
-            new GluEventBus.Event("#sdk.evt", "initialized", null, mSdkMetaData));
+            new GluEventBus.Event("#sdk.evt", "initialized", null, sdkMetaData));
     }
 
     @Override
     public void onDestroy() {
-        Map<String, Object> mSdkMetaData = Common.createMap();
-        mSdkMetaData.put("name", "GluMarketing");
+        Map<String, Object> sdkMetaData = Common.createMap();
+        sdkMetaData.put("name", "GluMarketing");
         mEventBus.publish(mToken,
-            new GluEventBus.Event("#sdk.evt", "destroyed", null, mSdkMetaData));
+            new GluEventBus.Event("#sdk.evt", "destroyed", null, sdkMetaData));
         // The "destroyed" event is published before unsubscribing, because the token is still
         // needed to publish it.
         mEventBus.unsubscribe(mToken);
@@ -307,22 +307,22 @@ public class GluMarketingEventHandler implements GluEventBus.IEventHandler, IMar
     }
 
     @Override
-    public ICrossPromoLogic crossPromoLogic(String url) {
+    public ICrossPromoLogic crossPromoLogic(String placementName) {
         // With no cross-promo host, this returns null and the IAM calls below do nothing.
-        return crossPromoHost != null ? crossPromoHost.crossPromoLogic(url) : null;
+        return crossPromoHost != null ? crossPromoHost.crossPromoLogic(placementName) : null;
     }
 
     @Override
-    public void handleIAM(String message, Map<String, String> payload, String campaignName) {
+    public void handleIAM(String placementName, Map<String, String> payload, String network) {
         if(crossPromoHost != null) {
-            crossPromoHost.handleIAM(payload, message, campaignName);
+            crossPromoHost.handleIAM(payload, placementName, network);
         }
     }
 
     @Override
-    public boolean allCrossPromoV2KeysPresent(String message, Map<String, String> payload) {
+    public boolean allCrossPromoV2KeysPresent(String placementName, Map<String, String> payload) {
         // This reports false when no cross-promo host is set.
-        return crossPromoHost != null && crossPromoHost.allCrossPromoV2KeysPresent(message, payload);
+        return crossPromoHost != null && crossPromoHost.allCrossPromoV2KeysPresent(placementName, payload);
     }
 
     private void setIDsAsUserAttributes(final Map<String, ?> evtData) {

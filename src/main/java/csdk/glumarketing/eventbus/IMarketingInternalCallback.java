@@ -26,7 +26,7 @@ public interface IMarketingInternalCallback {
      * Returns the URI to open, which may differ from the one that was passed in.
      */
     Uri onLinkOpen(Uri url);
-    ICrossPromoLogic crossPromoLogic(String url);
-    void handleIAM(String message, Map<String, String> payload, String campaignName);
-    boolean allCrossPromoV2KeysPresent(String message, Map<String, String> payload);
+    ICrossPromoLogic crossPromoLogic(String placementName);
+    void handleIAM(String placementName, Map<String, String> payload, String network);
+    boolean allCrossPromoV2KeysPresent(String placementName, Map<String, String> payload);
 }

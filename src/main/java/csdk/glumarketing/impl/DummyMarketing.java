@@ -42,7 +42,7 @@ public class DummyMarketing implements IMarketing, IMarketingInternal {
     }
 
     @Override
-    public void logInAppPurchaseInUsd(String productName, Double cents, Map<String, Object> eventData) {
+    public void logInAppPurchaseInUsd(String productName, Double priceInUsd, Map<String, Object> eventData) {
     }
 
     @Override

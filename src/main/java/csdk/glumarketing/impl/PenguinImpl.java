@@ -40,7 +40,7 @@ public class PenguinImpl implements IMarketing, IMarketingInternal {
     }
 
     @Override
-    public void setAlias(final String alias, final String label) {
+    public void setAlias(final String aliasLabel, final String aliasName) {
 
     }
 

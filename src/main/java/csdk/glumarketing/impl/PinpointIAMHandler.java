@@ -253,8 +253,8 @@ public class PinpointIAMHandler {
             if (response.code >= 400 && mIamRetryOnInit) {
                 mIamRetryOnInit = false;
                 mHttpTaskExecutor.schedule(() -> {
-                    NetworkResponse response2 = NetworkUtils.sendRequest(method, requestUrl, headers, body);
-                    HandleListIAMResponse(response2, callback);
+                    NetworkResponse retryResponse = NetworkUtils.sendRequest(method, requestUrl, headers, body);
+                    HandleListIAMResponse(retryResponse, callback);
                 }, mIamDelayInSec, TimeUnit.SECONDS);
             } else {
                 HandleListIAMResponse(response, callback);

@@ -331,17 +331,14 @@ public class QueuingMarketing implements IMarketing {
     }
 
     @Override
-    public void setUserAttribute(String key, String value) {
-        final String key2 = key;
-        final String value2 = value;
-
+    public void setUserAttribute(final String key, final String value) {
         IMarketing target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IMarketing>() {
                     @Override
                     public void apply(IMarketing arg) {
-                        arg.setUserAttribute(key2, value2);
+                        arg.setUserAttribute(key, value);
                     }
                 });
 
@@ -354,17 +351,14 @@ public class QueuingMarketing implements IMarketing {
     }
 
     @Override
-    public void setUserAttribute(String key, Long value) {
-        final String key2 = key;
-        final Long value2 = value;
-
+    public void setUserAttribute(final String key, final Long value) {
         IMarketing target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IMarketing>() {
                     @Override
                     public void apply(IMarketing arg) {
-                        arg.setUserAttribute(key2, value2);
+                        arg.setUserAttribute(key, value);
                     }
                 });
 
@@ -377,17 +371,14 @@ public class QueuingMarketing implements IMarketing {
     }
 
     @Override
-    public void setUserAttribute(String key, Double value) {
-        final String key2 = key;
-        final Double value2 = value;
-
+    public void setUserAttribute(final String key, final Double value) {
         IMarketing target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IMarketing>() {
                     @Override
                     public void apply(IMarketing arg) {
-                        arg.setUserAttribute(key2, value2);
+                        arg.setUserAttribute(key, value);
                     }
                 });
 
@@ -400,17 +391,14 @@ public class QueuingMarketing implements IMarketing {
     }
 
     @Override
-    public void setUserAttribute(String key, Boolean value) {
-        final String key2 = key;
-        final Boolean value2 = value;
-
+    public void setUserAttribute(final String key, final Boolean value) {
         IMarketing target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IMarketing>() {
                     @Override
                     public void apply(IMarketing arg) {
-                        arg.setUserAttribute(key2, value2);
+                        arg.setUserAttribute(key, value);
                     }
                 });
 
@@ -423,10 +411,7 @@ public class QueuingMarketing implements IMarketing {
     }
 
     @Override
-    public void setUserAttribute(String key, String[] value) {
-        final String key2 = key;
-        final String[] value2 = value;
-
+    public void setUserAttribute(final String key, final String[] value) {
         IMarketing target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
@@ -434,7 +419,7 @@ public class QueuingMarketing implements IMarketing {
                 mQueue.add(new IAction1<IMarketing>() {
                     @Override
                     public void apply(IMarketing arg) {
-                        arg.setUserAttribute(key2, value2);
+                        arg.setUserAttribute(key, value);
                     }
                 });
 
@@ -447,16 +432,14 @@ public class QueuingMarketing implements IMarketing {
     }
 
     @Override
-    public void setUserID(String userID) {
-        final String userID2 = userID;
-
+    public void setUserID(final String userID) {
         IMarketing target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IMarketing>() {
                     @Override
                     public void apply(IMarketing arg) {
-                        arg.setUserID(userID2);
+                        arg.setUserID(userID);
                     }
                 });
 
@@ -469,16 +452,14 @@ public class QueuingMarketing implements IMarketing {
     }
 
     @Override
-    public void setDeviceID(String deviceID) {
-        final String deviceID2 = deviceID;
-
+    public void setDeviceID(final String deviceID) {
         IMarketing target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IMarketing>() {
                     @Override
                     public void apply(IMarketing arg) {
-                        arg.setDeviceID(deviceID2);
+                        arg.setDeviceID(deviceID);
                     }
                 });
 
@@ -511,16 +492,14 @@ public class QueuingMarketing implements IMarketing {
     }
 
     @Override
-    public void showContentCards(String title) {
-        final String title2 = title;
-
+    public void showContentCards(final String title) {
         IMarketing target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IMarketing>() {
                     @Override
                     public void apply(IMarketing arg) {
-                        arg.showContentCards(title2);
+                        arg.showContentCards(title);
                     }
                 });
 

@@ -74,8 +74,7 @@ public class Common {
 	}
 
     public static String uuid(){
-        String uuid = UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
 
     public static <K, V> Map<K, V> createMap(){
