@@ -37,17 +37,17 @@ public class DeepLinkActivity extends Activity {
    */
   private Class<?> getMainActivityClass()
   {
-    Class<?> className = null;
+    Class<?> mainActivityClass = null;
     try
     {
       String packageName = getPackageName();
       Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
 
       String fullName = launchIntent.getComponent().getClassName();
-      className = Class.forName(fullName);
+      mainActivityClass = Class.forName(fullName);
     }
     catch(Exception e){}
-    return className;
+    return mainActivityClass;
   }
 
   public static void safedk_DeepLinkActivity_startActivity_6840a020c53bd5217e772ffdd54d1952(DeepLinkActivity deepLinkActivity, Intent intentToStartMainApp) {

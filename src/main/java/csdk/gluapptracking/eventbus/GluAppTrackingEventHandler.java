@@ -80,9 +80,9 @@ public class GluAppTrackingEventHandler implements GluEventBus.IEventHandler, IA
                     Boolean doNotSell = ConfigUtil.getBoolean(data, "ccpaOptOut", false);
                     Boolean ccpaApplies = ConfigUtil.getBoolean(data, "ccpaApplies", false);
                     Boolean underagedUser = ConfigUtil.getBoolean(data, "underAgeUser", false);
-                    Boolean underage13User = ConfigUtil.getBoolean(data, "teen", false);
+                    Boolean teen = ConfigUtil.getBoolean(data, "teen", false);
                     Boolean eaTargetedMarketing = ConfigUtil.getBoolean(data, "eaTargetedMarketing", false);
-                    mAppTracking.internal_updatePrivacyStatus(new PrivacyStatus(gdprApplies, hasGDPRConsent, ccpaApplies, doNotSell, underagedUser, underage13User, eaTargetedMarketing));
+                    mAppTracking.internal_updatePrivacyStatus(new PrivacyStatus(gdprApplies, hasGDPRConsent, ccpaApplies, doNotSell, underagedUser, teen, eaTargetedMarketing));
                     break;
 
                 case "setRevID":

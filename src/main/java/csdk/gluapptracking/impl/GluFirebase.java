@@ -157,7 +157,7 @@ public class GluFirebase implements IGluAppTracking, IGluAppTrackingInternal {
   }
 
   @Override
-  public void internal_logAdRevenueInUSD(double iv) {
+  public void internal_logAdRevenueInUSD(double revenueUSD) {
   }
 
   @Override

@@ -415,12 +415,12 @@ public class GluSingular implements IGluAppTracking, IGluAppTrackingInternal, Gl
   }
 
   @Override
-  public void internal_logAdRevenueInUSD(double v) {
+  public void internal_logAdRevenueInUSD(double revenueUSD) {
     if (mShouldLogAdRevenue) {
       if (mIsDebug)
-        mLog.d("SINGULAR.AD.REVENUE", null, null, "v", v);
+        mLog.d("SINGULAR.AD.REVENUE", null, null, "v", revenueUSD);
 
-      Singular.customRevenue("glu_ad_revenue", "USD", v);
+      Singular.customRevenue("glu_ad_revenue", "USD", revenueUSD);
     } else {
       if (mIsDebug)
         mLog.d("SINGULAR.AD.REVENUE", null, null, "disabled", true);

@@ -48,7 +48,7 @@ public class QueuingAppTracking implements IGluAppTracking {
         // instead of calling the delegate directly, which preserves the original call order.
         while (true) {
             IGluAppTracking delegatedInstance;
-            IAction1<IGluAppTracking> mAction;
+            IAction1<IGluAppTracking> action;
             synchronized (this) {
                 // The first pass has nothing to remove yet. Every later pass first removes the
                 // action that was applied in the previous pass.
@@ -66,21 +66,20 @@ public class QueuingAppTracking implements IGluAppTracking {
                 // The delegate is read inside the lock so that it is consistent with the queue
                 // state just checked.
                 delegatedInstance = this.mAppTracking;
-                mAction = mQueue.peek();
+                action = mQueue.peek();
             }
             // The action runs outside the lock so the delegate can take time, or call back into
             // this object, without blocking other threads. If it throws, the action stays at the
             // head of the queue. The queue is then never empty again, so every later call is
             // queued and nothing drains it.
-            mAction.apply(delegatedInstance);
+            action.apply(delegatedInstance);
         }
     }
 
     @Override
     public void destroy() {
-        // This local shadows the field, so the delegate is captured under the lock and then called
-        // outside it.
-        IGluAppTracking mAppTracking;
+        // The delegate is captured under the lock and then called outside it.
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 // The same queue-or-forward pattern repeats in every method below. The arguments
@@ -93,16 +92,16 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
         // The call happens outside the monitor so a slow or re-entrant delegate cannot block other
         // callers.
-        mAppTracking.destroy();
+        target.destroy();
     }
 
     @Override
     public void trackRevenue(final String currency, final double price, final Map<String, Object> extra) {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -114,14 +113,14 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.trackRevenue(currency, price, extra);
+        target.trackRevenue(currency, price, extra);
     }
 
     @Override
     public void trackRevenueInUsd(final String productId, final double priceInUSD, final Map<String, Object> extra) {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -131,14 +130,14 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.trackRevenueInUsd(productId, priceInUSD, extra);
+        target.trackRevenueInUsd(productId, priceInUSD, extra);
     }
 
     @Override
     public void trackRevenue(final String productId, final String receipt, final Map<String, Object> extra) {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -148,14 +147,14 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.trackRevenue(productId, receipt, extra);
+        target.trackRevenue(productId, receipt, extra);
     }
 
     @Override
     public void internal_trackRevenue(final String productId, final String currency, final double price, final double priceInUSD, final Map<String, Object> extra) {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -165,14 +164,14 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.internal_trackRevenue(productId, currency, price, priceInUSD, extra);
+        target.internal_trackRevenue(productId, currency, price, priceInUSD, extra);
     }
 
     @Override
     public void logEvent(final String eventName) {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -182,14 +181,14 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.logEvent(eventName);
+        target.logEvent(eventName);
     }
 
     @Override
     public void logEvent(final String eventName, final Map<String, Object> data) {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -199,9 +198,9 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.logEvent(eventName, data);
+        target.logEvent(eventName, data);
     }
 
     /**
@@ -213,7 +212,7 @@ public class QueuingAppTracking implements IGluAppTracking {
 
     @Override
     public void onPause() {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -223,9 +222,9 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.onPause();
+        target.onPause();
     }
 
     @Override
@@ -234,7 +233,7 @@ public class QueuingAppTracking implements IGluAppTracking {
 
     @Override
     public void onResume() {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -244,14 +243,14 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.onResume();
+        target.onResume();
     }
 
     @Override
     public void setPushToken(final String pushNotificationsToken) {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -261,14 +260,14 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.setPushToken(pushNotificationsToken);
+        target.setPushToken(pushNotificationsToken);
     }
 
     @Override
     public void setGlobalProperty(final String key, final String value, final boolean overrideExisting) {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -278,14 +277,14 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.setGlobalProperty(key, value, overrideExisting);
+        target.setGlobalProperty(key, value, overrideExisting);
     }
 
     @Override
     public void setCustomProperties(final Map<String, Object> properties) {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -295,14 +294,14 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.setCustomProperties(properties);
+        target.setCustomProperties(properties);
     }
 
     @Override
     public void internal_SetRevID(final String revID) {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -312,14 +311,14 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.internal_SetRevID(revID);
+        target.internal_SetRevID(revID);
     }
 
     @Override
     public void setAppTrackingListener(final IAppTrackingListener listener) {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -329,14 +328,14 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.setAppTrackingListener(listener);
+        target.setAppTrackingListener(listener);
     }
 
     @Override
     public void internal_updatePrivacyStatus(final PrivacyStatus privacyStatus) {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -349,14 +348,14 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.internal_updatePrivacyStatus(privacyStatus);
+        target.internal_updatePrivacyStatus(privacyStatus);
     }
 
     @Override
     public void internal_logAdRevenueInUSD(final double adRevenue) {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -366,14 +365,14 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.internal_logAdRevenueInUSD(adRevenue);
+        target.internal_logAdRevenueInUSD(adRevenue);
     }
 
     @Override
     public void internal_SetUserID(final String userID) {
-        IGluAppTracking mAppTracking;
+        IGluAppTracking target;
         synchronized (this) {
             if (unsafe_shouldQueue()) {
                 mQueue.add(new IAction1<IGluAppTracking>() {
@@ -383,9 +382,9 @@ public class QueuingAppTracking implements IGluAppTracking {
                 });
                 return;
             }
-            mAppTracking = this.mAppTracking;
+            target = this.mAppTracking;
         }
-        mAppTracking.internal_SetUserID(userID);
+        target.internal_SetUserID(userID);
     }
 
     /**

@@ -107,7 +107,7 @@ public class JsonUtil {
         // in this scenario "flat-map" is worse size-wise because we
         // get extra array around each [key, value] tuple
         json.object();
-        for (Map.Entry<?, ?> entry : ((Map<?,?>)value).entrySet()) {
+        for (Map.Entry<?, ?> entry : value.entrySet()) {
             // Keys may be any CharSequence, so toString() is needed before they can be used as
             // JSON names.
             json.key(entry.getKey().toString());
@@ -125,7 +125,7 @@ public class JsonUtil {
         json.object();
         JsonUtil.optKeyValue(json, "cls", "flatmap");
         json.key("v").array();
-        for (Map.Entry<?, ?> entry : ((Map<?,?>)value).entrySet()) {
+        for (Map.Entry<?, ?> entry : value.entrySet()) {
             json.array();
             value(json, entry.getKey());
             value(json, entry.getValue());
@@ -319,8 +319,7 @@ public class JsonUtil {
      */
     public static class Api1 {
         public static Map<String, Object> parseJsonObject(String json) throws JSONException {
-            JSONObject jsonObj = new JSONObject(json);
-            return toMap(jsonObj);
+            return toMap(new JSONObject(json));
         }
     }
 }
