@@ -134,8 +134,7 @@ public class ConsentUI implements Application.ActivityLifecycleCallbacks {
                             return;
                         }
 
-                        Exception exception = new Exception(description);
-                        onConsentStatusEventReceived(null, exception);
+                        onConsentStatusEventReceived(null, new Exception(description));
                     }
 
                     private boolean isConsentFormUrl(String url) {
@@ -375,10 +374,7 @@ public class ConsentUI implements Application.ActivityLifecycleCallbacks {
             throw Common.propagate(e);
         }
 
-        String args = object.toString();
-        String aCommand = createJavascriptCommandAndDismissOnError("setUpConsentDialog", args);
-
-        webView.loadUrl(aCommand);
+        webView.loadUrl(createJavascriptCommandAndDismissOnError("setUpConsentDialog", object.toString()));
     }
 
     private void handleLoadComplete(String status) {

@@ -5,6 +5,7 @@ import android.graphics.Point;
 import android.opengl.EGL14;
 import android.opengl.EGLExt;
 import android.opengl.GLES10;
+import android.opengl.GLES30;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -213,7 +214,7 @@ public class DeviceUtil {
                                     formats, 0);
                             // Search for the ETC2 texture format (GL_COMPRESSED_RGB8_ETC2).
                             for (int i = 0; i < numSupportedFormats; i++) {
-                                if (formats[i] == 0x9274) {
+                                if (formats[i] == GLES30.GL_COMPRESSED_RGB8_ETC2) {
                                     data.supportedTextureFormat = "ETC2";
                                     break;
                                 }

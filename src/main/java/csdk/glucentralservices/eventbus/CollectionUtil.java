@@ -203,16 +203,16 @@ class CollectionUtil {
         final IVisitor<S> vs = visitor.list();
         // The list is opened through the map visitor so it is stored under "v" inside the new map,
         // while its items use the list visitor.
-        Object s2 = v.beginList(state, child, "v");
+        Object listScope = v.beginList(state, child, "v");
 
 
         for(Map.Entry<?,?> e : map.entrySet()) {
-            s2 = visit(e.getKey(),   vs, state, s2, null);
-            s2 = visit(e.getValue(), vs, state, s2, null);
+            listScope = visit(e.getKey(),   vs, state, listScope, null);
+            listScope = visit(e.getValue(), vs, state, listScope, null);
         }
         // The result is ignored because the builder's endList has already stored the list into the
         // enclosing map scope.
-        v.endList(state, child, "v", s2);
+        v.endList(state, child, "v", listScope);
 
         return visitor.endMap(state, scope, key, child);
     }

@@ -18,7 +18,7 @@ public class ServerEventBus implements IServerEventBus {
     }
 
     @Override
-    public Object subscribe(Object id, String eventRegex, Collection<String> senders, IServerEventHandler handler) {
+    public Object subscribe(Object token, String eventRegex, Collection<String> senders, IServerEventHandler handler) {
         final String[] sendersArray;
         if(senders != null) {
             sendersArray = new String[senders.size()];
@@ -31,16 +31,16 @@ public class ServerEventBus implements IServerEventBus {
         final EventHandlerData hData = new EventHandlerData(this, handler);
         // hData is handed to native code and passed back to handleEvent, which is how the Java
         // handler is found for each event.
-        return tokenFromNativeToken(subscribe(mEventBus, nativeTokenFromToken(id), mMIDHandleEvent, eventRegex, sendersArray, hData));
+        return tokenFromNativeToken(subscribe(mEventBus, nativeTokenFromToken(token), mMIDHandleEvent, eventRegex, sendersArray, hData));
     }
 
     @Override
-    public void unsubscribe(Object id) {
-        unsubscribe(mEventBus, nativeTokenFromToken(id));
+    public void unsubscribe(Object token) {
+        unsubscribe(mEventBus, nativeTokenFromToken(token));
     }
 
     @Override
-    public void publish(Object id, Map<String, Object> evt) {
+    public void publish(Object token, Map<String, Object> evt) {
         String channel = null;
         String action = null;
         String sender = null;
@@ -58,11 +58,11 @@ public class ServerEventBus implements IServerEventBus {
         }
         catch(Exception e) {
             // No custom token exists here, so null is sent in its place.
-            publishError(mEventBus, nativeTokenFromToken(id), /*token*/null, e, channel, action, sender, jsonData);
+            publishError(mEventBus, nativeTokenFromToken(token), /*token*/null, e, channel, action, sender, jsonData);
             return;
         }
 
-        publish(mEventBus, nativeTokenFromToken(id), channel, action, sender, jsonData);
+        publish(mEventBus, nativeTokenFromToken(token), channel, action, sender, jsonData);
 
     }
 

@@ -61,7 +61,7 @@ public class Downloader {
             this.mContext.registerReceiver(mReceiver, filter);
         } else {
             // The completion broadcast is sent by the system download provider, so the receiver is exported
-            this.mContext.registerReceiver(mReceiver, filter, 2);
+            this.mContext.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
         }
     }
 

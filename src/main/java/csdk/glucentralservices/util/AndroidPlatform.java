@@ -44,6 +44,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -172,12 +173,10 @@ public class AndroidPlatform {
                 headers.put(flatHeaderList[i], flatHeaderList[i+1]);
             }
         }
-        final String body = bodyString;
-
         runAsync(new Runnable() {
             @Override
                 public void run() {
-                    NetworkResponse response = NetworkUtils.sendRequest(method, url, headers, body, timeoutMS);
+                    NetworkResponse response = NetworkUtils.sendRequest(method, url, headers, bodyString, timeoutMS);
 
                     // Every request produces exactly one onHTTPResponse with the same id, whatever
                     // the response code.
@@ -215,7 +214,7 @@ public class AndroidPlatform {
                 public void onDownloadComplete(boolean success, DownloadInfo info) {
                     // Download manager results map to 200 on success and 0 on failure, never to
                     // the real HTTP code.
-                    onDownloadResponse(id, success ? 200 : 0, success ? info.destinationPath : "");
+                    onDownloadResponse(id, success ? HttpURLConnection.HTTP_OK : 0, success ? info.destinationPath : "");
                 }
             });
             return;
@@ -239,7 +238,7 @@ public class AndroidPlatform {
                     NetworkResponse response = NetworkUtils.downloadIntoFile(url, new File(path), timeoutMS);
                     // Only 2xx codes report the path; any other code reports an empty path, but
                     // the real code is passed along.
-                    final String realPath = (response.code >= 200 && response.code < 300) ? path : "";
+                    final String realPath = (response.code >= HttpURLConnection.HTTP_OK && response.code < HttpURLConnection.HTTP_MULT_CHOICE) ? path : "";
                     onDownloadResponse(id, response.code, realPath);
                 }
             });
@@ -445,14 +444,14 @@ public class AndroidPlatform {
         } else {
             double ram = 0.0D;
             RandomAccessFile reader = null;
-            String load = null;
+            String firstLine = null;
 
             try {
                 reader = new RandomAccessFile("/proc/meminfo", "r");
-                load = reader.readLine();
+                firstLine = reader.readLine();
 
                 Pattern p = Pattern.compile("(\\d+)");
-                Matcher m = p.matcher(load);
+                Matcher m = p.matcher(firstLine);
                 String value = "";
 
                 // Keeps the last number on the first meminfo line. That line is in kB, so dividing
@@ -485,8 +484,7 @@ public class AndroidPlatform {
         Point size = DeviceUtil.getScreenSize(mContext);
         // The smaller side always comes first, so the result doesn't depend on orientation; for
         // example, 1920x1080 becomes "1080x1920".
-        String description = Math.min(size.x, size.y) + "x" + Math.max(size.x, size.y);
-        return description;
+        return Math.min(size.x, size.y) + "x" + Math.max(size.x, size.y);
     }
 
     public String getETC2IfSupported() {
@@ -573,8 +571,8 @@ public class AndroidPlatform {
                         WebView webView = new WebView(activity);
                         webView.show(url, config, new IWebViewListener() {
                                 @Override
-                                public void onStatusReceived(String s, Throwable throwable) {
-                                    onShowWebViewComplete(nativeCallback, s, throwable != null ? throwable.getMessage(): null);
+                                public void onStatusReceived(String status, Throwable error) {
+                                    onShowWebViewComplete(nativeCallback, status, error != null ? error.getMessage(): null);
                                 }
                             });
                     } catch (Exception e) {

@@ -95,11 +95,10 @@ public class WebView {
                     }
                 }
 
-                String data = file;
                 // The HTML is loaded with an empty base URL and no history URL.
                 mWebView.loadDataWithBaseURL(
                         "",
-                        data,
+                        file,
                         "text/html",
                         "UTF-8",
                         null
