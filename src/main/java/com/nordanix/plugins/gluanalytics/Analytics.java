@@ -75,13 +75,13 @@ public class Analytics implements IAnalytics, IAnalyticsParametersGetter {
         // Register lifecycle listener
         mActivityLifeCycleCallbacks = new GluActivityLifecycleCallbacks(mContext, new IAction2<String, Activity>() {
             @Override
-            public void apply(String n, Activity activity) {
-                mLog.i("ACTIVITY", "event", n);
+            public void apply(String event, Activity activity) {
+                mLog.i("ACTIVITY", "event", event);
                 // Application-level resume and pause from the lifecycle callbacks are turned into
                 // onResume/onPause on every backend.
-                if ("onApplicationResumed".equals(n))
+                if ("onApplicationResumed".equals(event))
                     onResume();
-                else if ("onApplicationPaused".equals(n))
+                else if ("onApplicationPaused".equals(event))
                     onPause();
             }
         });
@@ -121,9 +121,9 @@ public class Analytics implements IAnalytics, IAnalyticsParametersGetter {
     }
 
     @Override
-    public void perfSampleStart(String categoryName, int sampleCount, Map<String, ?> options) {
+    public void perfSampleStart(String categoryName, int type, Map<String, ?> options) {
         for (IAnalytics ans : mAnalytics) {
-            ans.perfSampleStart(categoryName, sampleCount, options);
+            ans.perfSampleStart(categoryName, type, options);
         }
     }
 
@@ -196,16 +196,16 @@ public class Analytics implements IAnalytics, IAnalyticsParametersGetter {
     }
 
     @Override
-    public void internal_updatePSValue(final String uid, final boolean noCache, final String store, final String key, final String type, final String value, final String op, final String pid) {
+    public void internal_updatePSValue(final String uid, final boolean isDeviceValue, final String name, final String mapKey, final String type, final String value, final String updateType, final String requestID) {
         for (IAnalytics ans : mAnalytics) {
-            ans.internal_updatePSValue(uid, noCache, store, key, type, value, op, pid);
+            ans.internal_updatePSValue(uid, isDeviceValue, name, mapKey, type, value, updateType, requestID);
         }
     }
 
     @Override
-    public void internal_pinpointAttribute(String key, String value, String type, Map<String, Object> pinpointId) {
+    public void internal_pinpointAttribute(String key, String value, String userID, Map<String, Object> jsonMap) {
         for (IAnalytics ans : mAnalytics) {
-            ans.internal_pinpointAttribute(key, value, type, pinpointId);
+            ans.internal_pinpointAttribute(key, value, userID, jsonMap);
         }
     }
 
@@ -224,12 +224,12 @@ public class Analytics implements IAnalytics, IAnalyticsParametersGetter {
     }
 
     @Override
-    public void internal_setRevID(String gluId, String location, boolean deviceRegistered) {
+    public void internal_setRevID(String revID, String platform, boolean synced) {
         for (IAnalytics ans : mAnalytics) {
-            ans.internal_setRevID(gluId, location, deviceRegistered);
+            ans.internal_setRevID(revID, platform, synced);
         }
         // Firebase is updated separately because it is not one of the backends in mAnalytics.
-        mGluFirebase.internal_SetRevID(gluId);
+        mGluFirebase.internal_SetRevID(revID);
     }
 
     @Override
@@ -271,57 +271,57 @@ public class Analytics implements IAnalytics, IAnalyticsParametersGetter {
                 secondsInSession, params);
     }
 
-    public void logMissionStarted(String receipt, String itemName, String itemType,
+    public void logMissionStarted(String missionId, String missionType, String missionTier,
             long hcBalance, long scBalance, long secondsInSession, Map<String, ?> params) {
 
-        AnalyticsHelper.logMissionStarted(this, receipt, itemName, itemType,
+        AnalyticsHelper.logMissionStarted(this, missionId, missionType, missionTier,
                 hcBalance, scBalance, secondsInSession, params);
     }
 
-    public void logMissionFailed(String reason, String missionName, String missionType,
-            String receipt, long hcBalance, long scBalance, long secondsInSession,
+    public void logMissionFailed(String reason, String missionId, String missionType,
+            String missionTier, long hcBalance, long scBalance, long secondsInSession,
             Map<String, ?> params) {
 
-        AnalyticsHelper.logMissionFailed(this, reason, missionName, missionType, receipt,
+        AnalyticsHelper.logMissionFailed(this, reason, missionId, missionType, missionTier,
                 hcBalance, scBalance, secondsInSession, params);
     }
 
-    public void logMissionCompleted(String receipt, String missionName, String missionType,
+    public void logMissionCompleted(String missionId, String missionType, String missionTier,
             long hcBalance, long scBalance, long secondsInSession, Map<String, ?> params) {
 
-        AnalyticsHelper.logMissionCompleted(this, receipt, missionName, missionType,
+        AnalyticsHelper.logMissionCompleted(this, missionId, missionType, missionTier,
                 hcBalance, scBalance, secondsInSession, params);
     }
 
-    public void logCurrencySink(long quantity, String currency, String reason, String itemType,
-            String itemName, String missionName, String missionType,
+    public void logCurrencySink(long quantity, String currency, String item, String itemCategory,
+            String missionId, String missionType, String missionTier,
             long hcBalance, long scBalance, long secondsInSession, Map<String, ?> params) {
 
-        AnalyticsHelper.logCurrencySink(this, quantity, currency, reason, itemType, itemName,
-                missionName, missionType, hcBalance, scBalance, secondsInSession, params);
+        AnalyticsHelper.logCurrencySink(this, quantity, currency, item, itemCategory, missionId,
+                missionType, missionTier, hcBalance, scBalance, secondsInSession, params);
 
-        // Firebase receives a spend event only when both currency and reason are non-empty; the
+        // Firebase receives a spend event only when both currency and item are non-empty; the
         // backends above receive the event in every case.
-        if (!TextUtils.isEmpty(currency) && !TextUtils.isEmpty(reason)) {
+        if (!TextUtils.isEmpty(currency) && !TextUtils.isEmpty(item)) {
             HashMap<String, Object> firebaseParams = new HashMap<>();
             firebaseParams.put("virtual_currency_name", currency);
-            // The reason is sent as Firebase "item_name"; itemName itself is not passed to
+            // The item is sent as Firebase "item_name"; missionId itself is not passed to
             // Firebase.
-            firebaseParams.put("item_name", reason);
+            firebaseParams.put("item_name", item);
             firebaseParams.put("value", quantity);
             internal_logFirebaseEvent("spend_virtual_currency", firebaseParams);
         }
     }
 
-    public void logCurrencySource(long quantity, String currency, String reason,
-            String itemType, String receipt, String missionName, String missionType,
+    public void logCurrencySource(long quantity, String currency, String source,
+            String sourceType, String missionId, String missionType, String missionTier,
             long hcBalance, long scBalance, long secondsInSession, Map<String, ?> params) {
 
-        AnalyticsHelper.logCurrencySource(this, quantity, currency, reason,
-                itemType, receipt, missionName, missionType,
+        AnalyticsHelper.logCurrencySource(this, quantity, currency, source,
+                sourceType, missionId, missionType, missionTier,
                 hcBalance, scBalance, secondsInSession, params);
 
-        // Unlike the sink event, only the currency must be non-empty here; the reason is not sent
+        // Unlike the sink event, only the currency must be non-empty here; the source is not sent
         // to Firebase.
         if (!TextUtils.isEmpty(currency)) {
             HashMap<String, Object> firebaseParams = new HashMap<>();
@@ -331,10 +331,10 @@ public class Analytics implements IAnalytics, IAnalyticsParametersGetter {
         }
     }
 
-    public void logAdvertisementOpportunity(String receipt, String name, long quantity,
-            boolean onMission, Map<String, ?> params) {
+    public void logAdvertisementOpportunity(String placementName, String rewardItem, long rewardAmount,
+            boolean missed, Map<String, ?> params) {
 
-        AnalyticsHelper.logAdvertisementOpportunity(this, receipt, name, quantity, onMission, params);
+        AnalyticsHelper.logAdvertisementOpportunity(this, placementName, rewardItem, rewardAmount, missed, params);
     }
 
     @Override

@@ -156,9 +156,9 @@ public class AnalyticsFactory {
         // from the main analytics preferences.
         if (getBoolean(config,
                 "csdk.gluAnalytics.sharedPreferencesAnalytics.enabled")) {
-            final SharedPreferences msharedPreferences =
+            final SharedPreferences sharedPreferences =
                     mApplicationContext.getSharedPreferences("glushared", Context.MODE_PRIVATE);
-            list.add(new SharedPreferencesAnalytics(mApplicationContext, msharedPreferences));
+            list.add(new SharedPreferencesAnalytics(mApplicationContext, sharedPreferences));
         }
 
         final IAnalyticsParametersGetter analyticsParametersGetter;
@@ -197,14 +197,14 @@ public class AnalyticsFactory {
         // Firebase initialization runs on exactly one path. Either it is deferred until the bus
         // delivers a config or the request times out, or it runs at once with the local config.
         if (bus.isConnected() && !configUpdateDisabled) {
-            final IAction2<String, String> intentHandler = new IAction2<String, String>() {
+            final IAction2<String, String> configHandler = new IAction2<String, String>() {
                 @Override
                 public void apply(final String configJson, final String source) {
                 	mLog.i("CONFIG.RECONFIGURE", "sdk", "GluAnalytics", "source", (source != null) ? source.toUpperCase(Locale.US) : null);
                 	
-                    final Map<String, Object> config2;
+                    final Map<String, Object> deliveredConfig;
                     try {
-                        config2 = parseJsonObject(configJson);
+                        deliveredConfig = parseJsonObject(configJson);
                     }
                     catch(JSONException e) {
                         throw propagate(e);
@@ -212,8 +212,8 @@ public class AnalyticsFactory {
 
                     // If the delivered JSON parses to null, initialization falls back to the local
                     // config.
-                    if (config2 != null) {
-                        ret.internal_firebaseInitialize(config2, configEventHandler);
+                    if (deliveredConfig != null) {
+                        ret.internal_firebaseInitialize(deliveredConfig, configEventHandler);
                     } else {
                         ret.internal_firebaseInitialize(config, configEventHandler);
                     }
@@ -221,7 +221,7 @@ public class AnalyticsFactory {
             };
 
             final ConfigGetterEventHandler cfgEventHandler =
-                    ConfigGetterEventHandler.subscribe(bus, GLOBAL_TOKEN, intentHandler, configJson);
+                    ConfigGetterEventHandler.subscribe(bus, GLOBAL_TOKEN, configHandler, configJson);
             cfgEventHandler.requestConfig(configUpdateTimeout);
         } else {
         	mLog.i("CONFIG.RECONFIGURE", "sdk", "GluAnalytics", "source", "APP-NO-EB");
@@ -235,8 +235,7 @@ public class AnalyticsFactory {
     private IAnalytics createGluAnalyticsImpl(final Map<String, Object> config,
             final Map<String, Object> runtimeConfig, final GluEventBus eventBus) {
 
-        final String ga = "csdk.gluAnalytics";
-        final Map<String, Object> gluAnalyticsConfig = getMap(config, ga);
+        final Map<String, Object> gluAnalyticsConfig = getMap(config, "csdk.gluAnalytics");
 
         final String applicationName =
                 getString(gluAnalyticsConfig, "gluAnalytics.applicationName");
@@ -297,15 +296,15 @@ public class AnalyticsFactory {
         final String geoPublishDetailedUrl =
                 getString(gluAnalyticsConfig, "endpoint.geoPublish",
                         "https://geo.analytics.example/geoservice/v2/publishdetailed");
-        final URL geoPublishDetailedUrl2;
+        final URL geoPublishUrl;
 
         try {
-            geoPublishDetailedUrl2 = new URL(geoPublishDetailedUrl);
+            geoPublishUrl = new URL(geoPublishDetailedUrl);
         } catch (MalformedURLException e) {
             throw new IllegalArgumentException("Failed to parse geo url", e);
         }
 
-        final String streamName2 = getString(gluAnalyticsConfig, "amazonAws.kinesis.streamName",
+        final String configuredStreamName = getString(gluAnalyticsConfig, "amazonAws.kinesis.streamName",
                 streamName);
 
         final String sharedPreferencesKey =
@@ -323,7 +322,7 @@ public class AnalyticsFactory {
                 getString(gluAnalyticsConfig, "endpoint.sessionID",
                         "https://session.analytics.example");
 
-        final String ppsStreamName2 =
+        final String configuredPpsStreamName =
                 getString(gluAnalyticsConfig, "playerProfileService.kinesisStreamName",
                         ppsStreamName);
 
@@ -341,7 +340,7 @@ public class AnalyticsFactory {
                 getString(gluAnalyticsConfig, "playerProfileService.environment", "PROD");
 
         // gluID service
-        final String gluIdStreamName2 =
+        final String configuredGluIdStreamName =
                 getString(gluAnalyticsConfig, "gluID.kinesisStreamName",
                         gluIdStreamName);
 
@@ -374,26 +373,26 @@ public class AnalyticsFactory {
                 KinesisRecorderStream.create(mApplicationContext, "gluID", sSharedLooperGluID, sharedCognito,
                         gluIdDirectoryName);
 
-        final IRecordStream ppsRecordStream3;
+        final IRecordStream activePpsRecordStream;
         // PPS records are dropped into a dummy stream when the service is disabled or has no
         // application ID.
         if (getBoolean(config, "csdk.gluAnalytics.disabled.playerProfileService", false)
                 || isEmpty(ppsApplicationId)) {
-            ppsRecordStream3 = new DummyRecorderStream();
+            activePpsRecordStream = new DummyRecorderStream();
         } else {
-            ppsRecordStream3 = ppsRecordStream;
+            activePpsRecordStream = ppsRecordStream;
         }
 
         final boolean sendPenguinMTU =
                 !getBoolean(config, "csdk.gluAnalytics.disabled.sendPenguinMTU", false);
 
-        final IRecordStream gluIdRecordStream3;
+        final IRecordStream activeGluIdRecordStream;
         // gluID is off by default; it needs an explicit false and a non-empty stream name.
         if (!getBoolean(config, "csdk.gluAnalytics.disabled.gluID", true)
-                && !isEmpty(gluIdStreamName2)) {
-            gluIdRecordStream3 = gluIdRecordStream;
+                && !isEmpty(configuredGluIdStreamName)) {
+            activeGluIdRecordStream = gluIdRecordStream;
         } else {
-            gluIdRecordStream3 = new DummyRecorderStream();
+            activeGluIdRecordStream = new DummyRecorderStream();
         }
 
         final boolean revIDEnabled =
@@ -431,19 +430,19 @@ public class AnalyticsFactory {
                     getDouble(config, "csdk.gluAnalytics.performance.targetFrameRate", 30.0);
 
             // outside development, performance is sampled only once per this many app launches
-            final long intervalSec =
+            final long launchInterval =
                     getLong(config, "csdk.gluAnalytics.performance.intervalByAppLaunchProdOnly", 10);
 
             boolean createPerformance = true;
 
-            // Example with intervalSec 10: launch 1 samples and stores 1. Launches 2 through 11
+            // Example with launchInterval 10: launch 1 samples and stores 1. Launches 2 through 11
             // skip while the count climbs to 11. Launch 12 sees 11 > 10, samples and resets. The
             // result is one sampled launch in every 11.
             if(!development) {
                 int nextTick = 1;
                 int val = sharedPreferences.getInt(SPKEY_APP_LAUNCH_TICK, 0);
                 // first launch or interval elapsed: sample now and restart the count
-                if(val == 0 || val > intervalSec) {
+                if(val == 0 || val > launchInterval) {
                 	nextTick = 1;
                 }
                 else {
@@ -481,9 +480,9 @@ public class AnalyticsFactory {
 
         final GluAnalytics ret =
                 new GluAnalytics(mApplicationContext, sSharedLooper, applicationName, environment, buildTag, 
-                        runtimeConfig, geoPublishDetailedUrl2, sessionUrl, sharedPreferences,
-                        recorderStream, streamName2, ppsRecordStream3, ppsStreamName2,
-                        ppsApplicationId, ppsMarketplace, ppsEnvironment, gluIdRecordStream3, gluIdStreamName2,
+                        runtimeConfig, geoPublishUrl, sessionUrl, sharedPreferences,
+                        recorderStream, configuredStreamName, activePpsRecordStream, configuredPpsStreamName,
+                        ppsApplicationId, ppsMarketplace, ppsEnvironment, activeGluIdRecordStream, configuredGluIdStreamName,
                         performance, sessionLimitOrphanEvent, revIDEnabled,
                         useRuntimeConfig, tomography, sendPenguinMTU, criticalEvents, cacheService, false, true);
 

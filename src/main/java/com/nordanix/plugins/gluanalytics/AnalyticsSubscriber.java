@@ -59,8 +59,8 @@ public class AnalyticsSubscriber implements Subscriber {
     private void logEvent(Intent intent) {
         Bundle extras = intent.getExtras();
 
-        // The event name is read from the extra "n", not "m".
-        String m = intent.getStringExtra("n");
+        // The event name is read from the extra "n".
+        String name = intent.getStringExtra("n");
         String st1 = intent.getStringExtra("st1");
         String st2 = intent.getStringExtra("st2");
         String st3 = intent.getStringExtra("st3");
@@ -74,7 +74,7 @@ public class AnalyticsSubscriber implements Subscriber {
 
         Bundle data = intent.getBundleExtra("data");
 
-        mAnalytics.internal_logEvent(m, st1, st2, st3, value, level, CollectionUtil.toMap(data));
+        mAnalytics.internal_logEvent(name, st1, st2, st3, value, level, CollectionUtil.toMap(data));
     }
 
     private void trackRevenue(Intent intent) {

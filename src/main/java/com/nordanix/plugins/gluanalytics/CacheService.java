@@ -84,7 +84,7 @@ public class CacheService {
 
     private void scheduleUpdate() {
         try {
-            // Every minute the last identifiers are resent; the timeout check in sendPutRequset
+            // Every minute the last identifiers are resent; the timeout check in sendPutRequest
             // decides whether a request really goes out.
             mExecutor.scheduleAtFixedRate(new Runnable() {
                 @Override
@@ -119,18 +119,18 @@ public class CacheService {
             mLastSentTime = -1;
         }
 
-        sendPutRequset(s, game_name, uid, rev_id, sess_id);
+        sendPutRequest(s, game_name, uid, rev_id, sess_id);
     }
 
-    private void sendPutRequset(String s, String game_name, String uid, String rev_id, String sess_id) {
+    private void sendPutRequest(String s, String game_name, String uid, String rev_id, String sess_id) {
 
         // Seconds since boot, so changes to the wall clock cannot alter the timeout check;
         // mCacheServiceTimeout is in seconds too.
         long now = SystemClock.elapsedRealtime() / 1000;
 
-        boolean success = (mLastSentTime < 0) || (now - mLastSentTime >= mCacheServiceTimeout);
+        boolean shouldSend = (mLastSentTime < 0) || (now - mLastSentTime >= mCacheServiceTimeout);
 
-        if (success) {
+        if (shouldSend) {
             // Values go into the JSON without escaping, so a quote in any field gives an invalid
             // body.
             String json = String.format("{\"s\":\"%s\",\"game_name\":\"%s\",\"uid\":\"%s\",\"rev_id\":\"%s\",\"sess_id\":\"%s\",\"bundle_id\":\"%s\"}", s, game_name, uid, rev_id, sess_id, mBundleId);

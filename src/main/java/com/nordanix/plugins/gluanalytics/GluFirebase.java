@@ -179,9 +179,9 @@ public class GluFirebase {
             synchronized(this) {
                 // The map is copied at enqueue time, so later changes the caller makes to its map
                 // do not alter the event that is replayed after initialize.
-                Map<String, Object> extra2 = CollectionUtil.shallowClone(extra);
+                Map<String, Object> extraCopy = CollectionUtil.shallowClone(extra);
                 mQueue.add(new IAction() { public void apply() {
-                    internal_logEvent(eventName, extra2); } });
+                    internal_logEvent(eventName, extraCopy); } });
             }
         }
 

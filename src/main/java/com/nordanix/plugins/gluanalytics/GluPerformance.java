@@ -124,12 +124,12 @@ public class GluPerformance implements IPerformance {
 			else {
 				mFrameCount++;
 
-				double dt = (frameTimeNanos - mLastFrameTime)*(double)1e-9;
+				double dt = (frameTimeNanos - mLastFrameTime)*1e-9;
 				// The rate is recomputed only once at least mSampleInterval seconds have passed.
 				// Example: 30 frames over 0.5 s gives 60 FPS.
 				if(!(dt < mSampleInterval)) {
 					mLastFrameTime = frameTimeNanos;
-					mLatestFPS = (double)mFrameCount / dt;
+					mLatestFPS = mFrameCount / dt;
 					mFrameCount = 0;
 				}
 			}
@@ -156,7 +156,7 @@ public class GluPerformance implements IPerformance {
 			if(isRunning) {
 				// Get measurements for this frame
 				// 이 프레임에 대한 측정 값 가져 오기
-				double freeMem = getUsedMemory();
+				double usedMem = getUsedMemory();
 				// FPS is capped at the target rate, so short bursts above it do not raise averages
 				// or maxima.
 				double currentFPS = Math.min(mLatestFPS, mTargetFrameRate);
@@ -174,16 +174,16 @@ public class GluPerformance implements IPerformance {
 
 						// Update the memory metrics
 						// 메모리 메트릭스 업데이트
-						if ((ps.type & 2) != 0) {
-							ps.totalMemory += freeMem;
-							if (ps.maxMemory < freeMem) {
-								ps.maxMemory = freeMem;
+						if ((ps.type & IAnalytics.PerfTypeMemory) != 0) {
+							ps.totalMemory += usedMem;
+							if (ps.maxMemory < usedMem) {
+								ps.maxMemory = usedMem;
 							}
 						}
 
 						// Update the FPS metrics
 						// FPS 메트릭 업데이트
-						if ((ps.type & 4) != 0) {
+						if ((ps.type & IAnalytics.PerfTypeFPS) != 0) {
 							ps.totalFPS += currentFPS;
 							ps.lastFPS = currentFPS;
 							if (ps.minFPS > currentFPS) {
@@ -249,7 +249,7 @@ public class GluPerformance implements IPerformance {
 		// The pre-boot sample has to be built before APP_PERFORMANCE starts. It is only sent later
 		// by internal_LogLaunchOverhead.
 		logPreBootSample(sdkPreInitTime);
-		perfSampleStart(APP_PERFORMANCE, 7, null);
+		perfSampleStart(APP_PERFORMANCE, IAnalytics.PerfTypeAll, null);
 	}
 
 	/**
@@ -257,11 +257,10 @@ public class GluPerformance implements IPerformance {
 	 * @return the used memory, in MB.
 	 */
 	private double getUsedMemory() {
-        int[] usedMemMapKey = { android.os.Process.myPid() };
-        Debug.MemoryInfo[] memInfo = mActivityManager.getProcessMemoryInfo(usedMemMapKey);
+        int[] pids = { android.os.Process.myPid() };
+        Debug.MemoryInfo[] memInfo = mActivityManager.getProcessMemoryInfo(pids);
         // getTotalPss is in KB, so dividing by 1024 gives MB. Example: 204800 KB becomes 200.0 MB.
-        float usedMem = memInfo[0].getTotalPss() / 1024.0f;
-        return (double)(usedMem);
+        return memInfo[0].getTotalPss() / 1024.0f;
     }
 
 	public void destroy() {
@@ -287,7 +286,7 @@ public class GluPerformance implements IPerformance {
 		// Resume performance sampling
 		if(!mRunning) {
 			mRunning = true;
-			perfSampleStart(APP_PERFORMANCE, 7, null);
+			perfSampleStart(APP_PERFORMANCE, IAnalytics.PerfTypeAll, null);
 		}
 		// Unpause previous samples related to automatic pausing
 		// 자동 일시 정지와 관련된 이전 샘플 재생 취소
@@ -499,7 +498,7 @@ public class GluPerformance implements IPerformance {
 
 		// Non-averaged FPS
 		// 평균화 안된 FPS
-		if (!placementExist || (sample.type & 4) == 0 || sample.isPaused) {
+		if (!placementExist || (sample.type & IAnalytics.PerfTypeFPS) == 0 || sample.isPaused) {
 			measure.averageFPS = -1;
 			measure.lastFPS = -1;
 			measure.minFPS = -1;
@@ -515,7 +514,7 @@ public class GluPerformance implements IPerformance {
 
 		// Non-averaged memory usage
 		// 평균화 되지 않은 메모리 사용량
-		if (!placementExist || (sample.type & 2) == 0 || sample.isPaused) {
+		if (!placementExist || (sample.type & IAnalytics.PerfTypeMemory) == 0 || sample.isPaused) {
 			measure.startMem = -1;
 			measure.currentMem = -1;
 			measure.maxMem = -1;
@@ -584,7 +583,7 @@ public class GluPerformance implements IPerformance {
 			sample.pausedTimeTotal += SystemClock.uptimeMillis() - sample.startPausedTimeStamp;
 			break;
 
-		case 2:
+		case IAnalytics.PerfActionDrop:
 			// Delete the sample outright
 			// 샘플을 완전히 삭제하십시오.
 			synchronized (lock) {
@@ -603,10 +602,10 @@ public class GluPerformance implements IPerformance {
 		preSDKLoadStartTimeStamp = SystemClock.uptimeMillis();
     }
 
-	public void logPreBootSample(double sdkPretInitTime) {
+	public void logPreBootSample(double sdkPreInitTime) {
         // No launch-overhead sample is made when neither a recorded start time nor a positive
         // pre-init time exists.
-        if (0 == preSDKLoadStartTimeStamp && sdkPretInitTime <= 0)
+        if (0 == preSDKLoadStartTimeStamp && sdkPreInitTime <= 0)
         	return;
 
 		mPreInitSample = new PerfSample();
@@ -615,11 +614,11 @@ public class GluPerformance implements IPerformance {
 		mPreInitSample.userData = null;
 		mPreInitSample.type = 1;
 
-		if (sdkPretInitTime > 0)
+		if (sdkPreInitTime > 0)
         {
             // The pre-init time is given in seconds and stored in ms. Example: 1.5 becomes 1500.
             // When set, it takes priority over the start timestamp in flush.
-            mPreInitSample.preInitTime = sdkPretInitTime * 1000;
+            mPreInitSample.preInitTime = sdkPreInitTime * 1000;
         }
         else
         {
@@ -639,7 +638,7 @@ public class GluPerformance implements IPerformance {
 		else {
 			// The user data is copied, so the flags and metrics added below never change the
 			// caller's map.
-			eventData = new HashMap<String,Object>((Map<String,Object>)sample.userData);
+			eventData = new HashMap<String,Object>(sample.userData);
 		}
 		if(mIsFirstLaunch) {
 			eventData.put("isFirstLaunch", "true");
@@ -650,7 +649,7 @@ public class GluPerformance implements IPerformance {
 
 		// Insert the mem data
 		// 메모리 데이터 삽입
-		if((sample.type & 2) != 0) {
+		if((sample.type & IAnalytics.PerfTypeMemory) != 0) {
 			if(mDevBuild) {
 				eventData.put("start_mem", sample.startMemory);
 				eventData.put("end_mem", sample.endMemory);
@@ -669,7 +668,7 @@ public class GluPerformance implements IPerformance {
 
 		// Insert the FPS data
 		// FPS 데이터 삽입
-		if((sample.type & 4) != 0 && sample.sampleCount != 0) {
+		if((sample.type & IAnalytics.PerfTypeFPS) != 0 && sample.sampleCount != 0) {
 			eventData.put("min_fps", sample.minFPS);
 			eventData.put("avg_fps", sample.totalFPS / sample.sampleCount);
 			eventData.put("target_fps", mTargetFrameRate);

@@ -188,9 +188,9 @@ public class SharedPreferencesAnalytics implements IAnalytics {
 		// Zero means "never recorded", so the first launch stores the time and later launches keep
 		// it.
 		if (timestamp == 0) {
-			final long align = timestamp();
-			mLog.i("LIFECYCLE.INSTALL.TIMESTAMP", "v", align);
-			mPreferences.edit().putLong(PROP_INSTALL_TIMESTAMP, align).apply();
+			final long now = timestamp();
+			mLog.i("LIFECYCLE.INSTALL.TIMESTAMP", "v", now);
+			mPreferences.edit().putLong(PROP_INSTALL_TIMESTAMP, now).apply();
 		}
 	}
 

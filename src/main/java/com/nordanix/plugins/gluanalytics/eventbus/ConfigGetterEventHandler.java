@@ -103,7 +103,7 @@ public class ConfigGetterEventHandler implements GluEventBus.IEventHandler {
 	}
 
 	@Override
-	public void handleEvent(GluEventBus eventBus, Object o, String s, GluEventBus.Event event) throws Exception {
+	public void handleEvent(GluEventBus eventBus, Object token, String id, GluEventBus.Event event) throws Exception {
 		// NOTE: ALWAYS REMEMBER TO VALIDATE YOUR INPUT!
 
 		String jsonConfig;
@@ -129,7 +129,7 @@ public class ConfigGetterEventHandler implements GluEventBus.IEventHandler {
 			initOnce(jsonConfig, source);
 
 			// unsubscribe once config had come
-			eventBus.unsubscribe(o);
+			eventBus.unsubscribe(token);
 		}
 	}
 

@@ -63,13 +63,13 @@ public class GluAnalyticsEventHandler implements GluEventBus.IEventHandler, IAna
     // IEventHandler
     //
 
-    @SuppressWarnings({"RedundantCast", "unchecked"})
+    @SuppressWarnings({"unchecked"})
     @Override
     public void handleEvent(
         final GluEventBus eventBus, final Object token, final String id,
         final GluEventBus.Event evt) {
-        // The cast is unchecked; each branch reads its fields through ConfigUtil by key.
-        final Map<String, Object> data = (Map<String, Object>) evt.data;
+        // Each branch reads its fields through ConfigUtil by key.
+        final Map<String, Object> data = evt.data;
 
         if (CHANNEL_SDK.equals(evt.channel)) {
             if ("getAnalyticsDeviceID".equals(evt.action)) {
@@ -99,8 +99,8 @@ public class GluAnalyticsEventHandler implements GluEventBus.IEventHandler, IAna
                 final String st3 = ConfigUtil.getString(data, "st3");
                 final Long v = ConfigUtil.getNullableLong(data, "v", null);
                 final Long l = ConfigUtil.getNullableLong(data, "l", null);
-                final Map<String, Object> data2 = ConfigUtil.getMap(data, "data");
-                mAnalytics.internal_logEvent(n, st1, st2, st3, v, l, data2);
+                final Map<String, Object> extra = ConfigUtil.getMap(data, "data");
+                mAnalytics.internal_logEvent(n, st1, st2, st3, v, l, extra);
             } else if ("logCpuEvent".equals(evt.action)) {
                 mAnalytics.internal_logCpuEvent(data);
             } else if ("logFirebaseEvent".equals(evt.action)) {
@@ -316,10 +316,10 @@ public class GluAnalyticsEventHandler implements GluEventBus.IEventHandler, IAna
                 String underAge = ConfigUtil.getString(data, "underAge", "false");
                 // Either flag being the exact string "true" forces EA targeted marketing off; this
                 // path never turns it back on.
-                boolean isTageted = teen.equals("true");
+                boolean isTeen = teen.equals("true");
                 // When neither flag is "true", nothing is called, so the current targeted
                 // marketing state stays as it is.
-                if (underAge.equals("true") || isTageted) {
+                if (underAge.equals("true") || isTeen) {
                     mAnalytics.shortcircuitEATargetedMarketingOff();
                 }
             } else {
@@ -434,7 +434,7 @@ public class GluAnalyticsEventHandler implements GluEventBus.IEventHandler, IAna
     private void publishRevenueId(final String id) {
         // Collections.singletonMap accepts a null value, so the revenue event is published even
         // when the id is null.
-        final Map<String, Object> map = Collections.singletonMap("id", (Object) id);
+        final Map<String, Object> map = Collections.singletonMap("id", id);
         mEventBus.publish(mToken, new GluEventBus.Event(
             CHANNEL_SDK_EVT, "revenueID", null, map));
 
@@ -443,26 +443,26 @@ public class GluAnalyticsEventHandler implements GluEventBus.IEventHandler, IAna
 
     private void publishGAID(final String id) {
         // The event is published even when the id is null.
-        final Map<String, Object> map = Collections.singletonMap("id", (Object) id);
+        final Map<String, Object> map = Collections.singletonMap("id", id);
         mEventBus.publish(mToken, new GluEventBus.Event(
             CHANNEL_SDK_EVT, "advertisingID", null, map));
     }
 
     private void publishAndroidId(final String id) {
         // The event is published even when the id is null.
-        final Map<String, Object> map = Collections.singletonMap("id", (Object) id);
+        final Map<String, Object> map = Collections.singletonMap("id", id);
         mEventBus.publish(mToken, new GluEventBus.Event(
                 CHANNEL_SDK_EVT, "androidID", null, map));
     }
 
     private void publishAppSetId(final String id) {
-        final Map<String, Object> map = Collections.singletonMap("id", (Object) id);
+        final Map<String, Object> map = Collections.singletonMap("id", id);
         mEventBus.publish(mToken, new GluEventBus.Event(
                 CHANNEL_SDK_EVT, "appSetId", null, map));
     }
 
     private void publishSessionId(final String id) {
-        final Map<String, Object> map = Collections.singletonMap("id", (Object) id);
+        final Map<String, Object> map = Collections.singletonMap("id", id);
         mEventBus.publish(mToken, new GluEventBus.Event(
             CHANNEL_SDK_EVT, "sessionID", null, map));
 

@@ -120,7 +120,7 @@ public abstract class GluEventBus {
          * Returns a fresh list on each call, so changes to it never reach the event.
          */
         public Collection<Object> values() {
-            return Arrays.asList((Object) channel, (Object) action, (Object) sender, (Object) data);
+            return Arrays.asList(channel, action, sender, data);
         }
 
 
@@ -311,8 +311,7 @@ public abstract class GluEventBus {
         GluEventBus eb = null;
 
         try {
-            IServerEventBus serverEB = ServerEventBus.getShared();
-            eb = new RealEventBus(serverEB);
+            eb = new RealEventBus(ServerEventBus.getShared());
         } catch (NoClassDefFoundError ex) {
             eb = GluEventBus.DISCONNECTED;
         }

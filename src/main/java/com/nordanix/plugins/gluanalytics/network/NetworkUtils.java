@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class NetworkUtils {
             try {
                 // Status 400 and above put the body on the error stream; calling getInputStream
                 // there would throw.
-                if (resCode >= 400)
+                if (resCode >= HttpURLConnection.HTTP_BAD_REQUEST)
                     is = con.getErrorStream();
                 else
                     is = con.getInputStream();

@@ -116,7 +116,7 @@ public class GoogleAdvertisingIDUtil {
 
 	private interface GoogleAdvertisingInfo extends IInterface {
 		String getId() throws RemoteException;
-		boolean getEnabled(boolean paramBoolean) throws RemoteException;
+		boolean getEnabled(boolean limitAdTrackingEnabled) throws RemoteException;
 
 		static abstract class GoogleAdvertisingInfoBinder extends Binder implements GoogleAdvertisingInfo {
 			/**
@@ -187,12 +187,12 @@ public class GoogleAdvertisingIDUtil {
 					}
 				}
 
-				public boolean getEnabled(boolean paramBoolean) throws RemoteException {
+				public boolean getEnabled(boolean limitAdTrackingEnabled) throws RemoteException {
 					final Parcel data = Parcel.obtain();
 					final Parcel reply = Parcel.obtain();
 					try {
 						data.writeInterfaceToken(ADVERTISING_ID_SERVICE_NAME);
-						data.writeInt(paramBoolean ? 1 : 0);
+						data.writeInt(limitAdTrackingEnabled ? 1 : 0);
 						mBinder.transact(2, data, reply, 0);
 						reply.readException();
 						return (reply.readInt() != 0);

@@ -311,8 +311,7 @@ public class JsonUtil {
 				if (val.contains(".") || val.contains("e") || val.contains("E")) {
 					return Double.parseDouble(val);
 				}
-				final long lval = Long.parseLong(val);
-				return lval;
+				return Long.parseLong(val);
 			}
 			if (token == JsonToken.STRING) {
 				return jr.nextString();
