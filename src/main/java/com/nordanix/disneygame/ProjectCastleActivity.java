@@ -70,8 +70,8 @@ public class ProjectCastleActivity extends MessagingUnityPlayerActivity
         if (intent == null)
             return;
 
-        String intentString = intent.getAction();
-        if (intentString != null && intentString.equals("com.google.intent.action.TEST_LOOP"))
+        String action = intent.getAction();
+        if (action != null && action.equals("com.google.intent.action.TEST_LOOP"))
         {
             // A missing "scenario" extra gives 0, so the stored value is then "scenario:0";
             // scenario 3 is stored as "scenario:3".
