@@ -292,7 +292,7 @@ public class AdMobInterstitialManager implements IAdvertising {
         public void onAdFailedToLoad(int errorCode) {
             // Removing the entry lets the next load build a fresh request. The failure is reported
             // as loadFinished.
-            ((ConcurrentHashMap<String, AdMobInterstitialAd>) mAdUnitIdToAdInstanceMapping).remove(mAdUnitId, mAd);
+            mAdUnitIdToAdInstanceMapping.values().remove(mAd);
             AdMobAdapterUtil.handleException("interstitial", "loadFinished", mPlacement, "Failed to load ad: " + errorCode, mListener, mLog, mExtra);
         }
 
@@ -316,7 +316,7 @@ public class AdMobInterstitialManager implements IAdvertising {
         public void onAdClosed() {
             // Removing the closed ad makes isLoaded false and the next load create a new
             // InterstitialAd.
-            ((ConcurrentHashMap<String, AdMobInterstitialAd>) mAdUnitIdToAdInstanceMapping).remove(mAdUnitId, mAd);
+            mAdUnitIdToAdInstanceMapping.values().remove(mAd);
             mLog.d("INTERSTITIAL.DISMISS", "n", mPlacement, "l", "adMob");
             mListener.get().onPlacementEvent(new PlacementEvent("interstitial", mPlacement, "showFinished", null, mExtra));
         }
