@@ -171,6 +171,7 @@ public abstract class AbstractWebViewTracker<T> extends AbstractEventTracker{
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom,
                             int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                        v.removeOnLayoutChangeListener(this);
                         reportClose(key);
                     }
                 });
@@ -192,7 +193,7 @@ public abstract class AbstractWebViewTracker<T> extends AbstractEventTracker{
                 @Override
                 public void run() {
                     attachViews(key, dynamicViews);
-                    reportImpression(extras, dynamicViews.get(0), key);
+                    AbstractWebViewTracker.super.reportImpression(extras, dynamicViews.get(0), key);
                 }
             });
         }

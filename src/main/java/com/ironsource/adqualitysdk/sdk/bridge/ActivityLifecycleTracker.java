@@ -9,7 +9,7 @@ public final class ActivityLifecycleTracker {
     boolean paused = false;
     ActivityCallback listener;
     private Handler handler;
-    private ActivityLifecycleListener lifecycleCallbacks;
+    private ActivityLifecycleAdapter lifecycleCallbacks;
 
     public ActivityLifecycleTracker(ActivityCallback activityCallback) {
         this.listener = activityCallback;

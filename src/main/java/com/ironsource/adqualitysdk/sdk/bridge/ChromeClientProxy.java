@@ -1125,7 +1125,7 @@ public class ChromeClientProxy extends WebChromeClient implements AdUnitRegistry
                 if ((i1 % 2 == 0 ? 1 : 0) == 0) {
                     i = 0;
                 } else {
-                    i = 1;
+                    i = 0;
                 }
             }
         } else if (method.equals(decode((ViewConfiguration.getLongPressTimeout() >> 16) + 20,

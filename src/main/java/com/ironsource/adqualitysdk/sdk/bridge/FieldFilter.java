@@ -207,7 +207,7 @@ public class FieldFilter extends SearchOptions {
                     case 10:
                         return build();
                     default:
-                        continue;
+                        return null;
                 }
             }
         }

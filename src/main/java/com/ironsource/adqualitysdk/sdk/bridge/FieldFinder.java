@@ -17,7 +17,7 @@ public class FieldFinder {
                 return field.getType().getName().toLowerCase().startsWith(name.toLowerCase());
             }
         };
-        synchronized (FieldFinder.class) {
+        synchronized (ReflectionLock.class) {
             if (cachedFields == null) {
                 cachedFields = new ArrayList<>();
             }

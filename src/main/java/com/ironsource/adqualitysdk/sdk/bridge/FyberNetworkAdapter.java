@@ -32,7 +32,7 @@ public final class FyberNetworkAdapter extends BridgeBase {
                     int next = lastCounter + 93;
                     opCounter = next % 128;
                     if (next % 2 != 0) {
-                        c = 4;
+                        c = 2;
                         break;
                     }
                     c = 2;

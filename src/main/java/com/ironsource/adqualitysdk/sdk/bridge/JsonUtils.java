@@ -233,7 +233,7 @@ public final class JsonUtils {
         if (text == null) {
             return;
         }
-        jsonObject.put(key, text.equals("") ? null : text);
+        jsonObject.put(key, text);
         int i4 = counterA + 37;
         counter = i4 % 128;
         int i5 = i4 % 2;

@@ -17,7 +17,7 @@ public final class NetworkMonitor {
   static int tickIndex = 1;
   private final String endpoint;
   private final String prefix;
-  private final int timeoutMs;
+  private final int reportLimit;
   final PrefsStore store;
   static int tickCount;
   private static long decodeKey = 2594119175130361386L;
@@ -59,7 +59,7 @@ public final class NetworkMonitor {
   static int reportLimitOf(final NetworkMonitor monitor) {
     int next = tickIndex + 115;
     tickCount = next % 128;
-    return (next % 2 != 0 ? 58 : 42) != 58 ? 10000 : 2266;
+    return monitor.reportLimit;
   }
 
   static PrefsStore storeOf(final NetworkMonitor monitor) {
@@ -102,7 +102,7 @@ public final class NetworkMonitor {
       final PrefsStore store,
       final byte marker) {
     this.prefix = configName;
-    this.timeoutMs = 10000;
+    this.reportLimit = 10000;
     this.endpoint = endpoint;
     this.store = store;
   }

@@ -87,12 +87,12 @@ public final class RequestConfig {
         }
 
         public final Builder setCountLimit(int v) {
-            config.values.depth = v;
+            config.values.count = v;
             return this;
         }
 
         public final Builder setDepthLimit(int v) {
-            config.values.count = v;
+            config.values.depth = v;
             return this;
         }
 

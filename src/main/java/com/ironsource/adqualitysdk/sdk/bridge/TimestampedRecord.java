@@ -288,10 +288,10 @@ public final class TimestampedRecord implements Comparable {
     public final int hashCode() {
         int i = cursorNext + 103;
         cursor = i % 128;
-        if (getPayload() != null) {
+        if (getIdentity() != null) {
             int i2 = cursor + 107;
             cursorNext = i2 % 128;
-            return getPayload().hashCode();
+            return getIdentity().hashCode();
         }
         return 0;
     }

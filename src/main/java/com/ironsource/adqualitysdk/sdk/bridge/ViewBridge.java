@@ -15,7 +15,7 @@ public final class ViewBridge extends ArgumentReader {
     public static WebView createWebView(List<Object> list) {
         int n;
         Activity activity = ViewBridge.getArgument(list, 0, Activity.class);
-        List list2 = new ArrayList<>();
+        List<String> list2 = new ArrayList<>();
         String string = null;
         if (list.size() > 1) {
             n = ViewBridge.getArgument(list, 1, Integer.class);
@@ -30,7 +30,7 @@ public final class ViewBridge extends ArgumentReader {
     }
 
     public static <E extends View> E findViewOfClass(List<Object> list) {
-        return ViewUtils2.findFirstView(ViewBridge.getArgument(list, 0, View.class), ViewBridge.getArgument(list, 1, Class.class), ViewBridge.getArgument(list, 2, Boolean.class));
+        return ViewUtils2.findFirstView(ViewBridge.getArgument(list, 0, View.class), (Class<E>) ViewBridge.getArgument(list, 1, Class.class), ViewBridge.getArgument(list, 2, Boolean.class));
     }
 
     public static View getRootView(List<Object> list) {
