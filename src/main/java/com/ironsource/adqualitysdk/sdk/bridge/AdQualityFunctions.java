@@ -43,8 +43,8 @@ public final class AdQualityFunctions extends ArgumentReader {
             key = getArgument(jsonArray, 0, String.class);
             value = getArgument(jsonArray, 1, JSONObject.class);
         } else {
-            key = getArgument(jsonArray, 1, String.class);
-            value = getArgument(jsonArray, 0, JSONObject.class);
+            key = getArgument(jsonArray, 0, String.class);
+            value = getArgument(jsonArray, 1, JSONObject.class);
         }
         bridgeContext.sendResult(key, value);
         return null;

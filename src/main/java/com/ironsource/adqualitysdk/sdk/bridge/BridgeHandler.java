@@ -150,15 +150,14 @@ public final class BridgeHandler extends ArgumentReader {
         int step = flowIndex + 41;
         flowCounter = step % 128;
         int intValue;
-        if (step % 2 == 0 ? list.size() > 0 : list.size() > 1) {
+        if (list.size() > 1) {
             int check = flowIndex + 77;
             flowCounter = check % 128;
             int checkParity = check % 2;
             if (isArgumentOfType(list, 1, Integer.class)) {
                 int pick = flowCounter + 91;
                 flowIndex = pick % 128;
-                intValue = (pick % 2 != 0 ? getArgument(list, 0, Integer.class)
-                        : getArgument(list, 1, Integer.class)).intValue();
+                intValue = getArgument(list, 1, Integer.class).intValue();
                 return intValue;
             }
         }
@@ -167,7 +166,7 @@ public final class BridgeHandler extends ArgumentReader {
         }
         int pick = flowIndex + 25;
         flowCounter = pick % 128;
-        intValue = (pick % 2 == 0 ? getArgument(list, 5, Integer.class) : getArgument(list, 2, Integer.class)).intValue();
+        intValue = getArgument(list, 2, Integer.class).intValue();
         return intValue;
     }
 

@@ -85,7 +85,7 @@ public class CallBuilder {
                         int next = flowCheck + 59;
                         flowCounter = next % 128;
                         if ((next % 2 == 0 ? 61 : 76) != 76) {
-                            caseIndex = 8;
+                            caseIndex = 6;
                             break;
                         }
                         caseIndex = 6;
@@ -109,7 +109,7 @@ public class CallBuilder {
                             new int[]{}).intern())) {
                         int next = flowCheck + 53;
                         flowCounter = next % 128;
-                        caseIndex = (next % 2 == 0 ? 72 : 2) != 72 ? 10 : 32;
+                        caseIndex = 10;
                     }
                     break;
                 case -213689933:

@@ -370,7 +370,7 @@ public final class CommandDispatcher implements Resolver {
                             1128 - (length > 0.0F ? 1 : length == 0.0F ? 0 : -1)).intern())) {
                         int next = branchStateAlt + 39;
                         branchState = next % 128;
-                        index = next % 2 == 0 ? 125 : 59;
+                        index = 59;
                     }
                     break;
                 }
@@ -703,7 +703,7 @@ public final class CommandDispatcher implements Resolver {
                             712 - AndroidCharacter.getMirror('0')).intern())) {
                         int next = branchStateAlt + 21;
                         branchState = next % 128;
-                        index = next % 2 != 0 ? 39 : 95;
+                        index = 39;
                     }
                     break;
                 case 672646709: {
@@ -767,7 +767,7 @@ public final class CommandDispatcher implements Resolver {
                             (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1) + 1642).intern())) {
                         int next = branchState + 101;
                         branchStateAlt = next % 128;
-                        index = next % 2 == 0 ? 91 : 34;
+                        index = 91;
                     }
                     break;
                 }

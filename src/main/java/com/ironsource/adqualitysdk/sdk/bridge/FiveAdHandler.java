@@ -202,7 +202,7 @@ public final class FiveAdHandler extends NetworkAdapter {
                 if (name.equals(decryptString("\u0000\u0000\u0000\u0000", ((scrollFriction > 0.0f ? 1 : (scrollFriction == 0.0f ? 0 : -1)) - 1), "", (char) (ViewConfiguration.getDoubleTapTimeout() >> 16), "").intern())) {
                     int step = stepCounter + 81;
                     stepIndex = step % 128;
-                    c = step % 2 == 0 ? 4 : 2;
+                    c = 2;
                 }
                 break;
             }
@@ -210,7 +210,7 @@ public final class FiveAdHandler extends NetworkAdapter {
                 if (name.equals(decodeString(12 - (ViewConfiguration.getScrollDefaultDelay() >> 16), (char) (44685 - TextUtils.indexOf("", "")), View.MeasureSpec.makeMeasureSpec(0, 0) + 47).intern())) {
                     int step = stepCounter + 113;
                     stepIndex = step % 128;
-                    c = step % 2 == 0 ? 3 : 5;
+                    c = 5;
                 }
                 break;
             case -624329424:
@@ -227,8 +227,7 @@ public final class FiveAdHandler extends NetworkAdapter {
                 if (name.equals(decryptString("\u0000\u0000\u0000\u0000", View.getDefaultSize(0, 0) + 1564195541, "", (char) (View.MeasureSpec.getMode(0) + 8217), "").intern())) {
                     int step = stepIndex + 89;
                     stepCounter = step % 128;
-                    // 26 has no mapping below and resolves to null
-                    c = step % 2 != 0 ? 26 : 6;
+                    c = 6;
                 }
                 break;
             case 636996201:
@@ -277,7 +276,7 @@ public final class FiveAdHandler extends NetworkAdapter {
                 if (name.equals(decryptString("\u0000\u0000\u0000\u0000", android.os.Process.myPid() >> 22, "", (char) (Color.alpha(0) + 14185), "").intern())) {
                     int step = stepCounter + 15;
                     stepIndex = step % 128;
-                    c = step % 2 == 0 ? 1 : 0;
+                    c = 0;
                 }
                 break;
         }

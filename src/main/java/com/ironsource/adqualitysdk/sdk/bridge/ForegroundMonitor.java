@@ -104,7 +104,7 @@ public abstract class ForegroundMonitor {
     private void checkForeground() {
         int i = sCounterB + 87;
         sCounterA = i % 128;
-        if (i % 2 != 0 ? lastCheckTime == 1L : lastCheckTime == 0L) {
+        if (lastCheckTime == 0L) {
             lastCheckTime = System.currentTimeMillis();
         }
         if (isIntervalElapsed()) {

@@ -108,7 +108,7 @@ public final class ListFunctions extends ArgumentReader {
                 } else {
                     counter = (branchState + 105) % 128;
                     if (counter % 2 != 0) {
-                        target = getArgument(jsonArray, 5, BridgeContext.class);
+                        target = getArgument(jsonArray, 2, BridgeContext.class);
                     } else {
                         target = getArgument(jsonArray, 2, BridgeContext.class);
                     }

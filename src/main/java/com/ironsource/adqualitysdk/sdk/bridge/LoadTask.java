@@ -23,8 +23,8 @@ final class LoadTask extends AsyncTask<Object, Object, Object> {
         Listener listener;
         Object source;
         if ((next % 2 != 0 ? 14 : 62) != 62) {
-            listener = (Listener) params[1];
-            source = params[0];
+            listener = (Listener) params[0];
+            source = params[1];
         } else {
             listener = (Listener) params[0];
             source = params[1];

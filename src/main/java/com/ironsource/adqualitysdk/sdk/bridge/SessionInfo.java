@@ -351,7 +351,7 @@ public class SessionInfo extends ArgumentReader implements Invokable {
                     int i2 = sequence + 11;
                     offset = i2 % 128;
                     if (i2 % 2 != 0) {
-                        c2 = 24;
+                        c2 = 7;
                         break;
                     }
                     c2 = 7;
@@ -422,7 +422,7 @@ public class SessionInfo extends ArgumentReader implements Invokable {
                         15 - TextUtils.getTrimmedLength(""), "").intern())) {
                     int i4 = offset + 87;
                     sequence = i4 % 128;
-                    c2 = (i4 % 2 == 0 ? ']' : 'Q') == 'Q' ? (char) 6 : '^';
+                    c2 = 6;
                     break;
                 }
                 break;
@@ -482,7 +482,7 @@ public class SessionInfo extends ArgumentReader implements Invokable {
                     int i7 = sequence + 61;
                     offset = i7 % 128;
                     if (i7 % 2 != 0) {
-                        c2 = '\t';
+                        c2 = 23;
                         break;
                     }
                     c2 = 23;
@@ -572,7 +572,7 @@ public class SessionInfo extends ArgumentReader implements Invokable {
                     int i10 = offset + 99;
                     sequence = i10 % 128;
                     if (i10 % 2 == 0) {
-                        c2 = 1;
+                        c2 = 0;
                         break;
                     }
                     c2 = 0;

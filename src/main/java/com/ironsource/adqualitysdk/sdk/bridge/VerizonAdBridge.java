@@ -278,7 +278,7 @@ public final class VerizonAdBridge extends NetworkAdapter {
                 if (str.equals(decryptString(i4, (char) (39650 - (elapsedRealtime < 0L ? -1 : elapsedRealtime == 0L ? 0 : 1)), KeyEvent.normalizeMetaState(0) + 587).intern())) {
                     int i5 = stateIndex + 95;
                     stateCounter = i5 % 128;
-                    index = i5 % 2 != 0 ? 99 : 25;
+                    index = 25;
                     break;
                 }
                 index = -1;
@@ -337,7 +337,7 @@ public final class VerizonAdBridge extends NetworkAdapter {
                     int i22 = stateCounter + 15;
                     stateIndex = i22 % 128;
                     if (i22 % 2 == 0) {
-                        index = 34;
+                        index = 31;
                         break;
                     }
                     index = 31;
@@ -374,7 +374,7 @@ public final class VerizonAdBridge extends NetworkAdapter {
                 if (str.equals(decryptString(16 - View.MeasureSpec.getSize(0), (char) View.MeasureSpec.getSize(0), (byte) KeyEvent.getModifierMetaStateMask() + 507).intern())) {
                     int i28 = stateCounter + 63;
                     stateIndex = i28 % 128;
-                    index = i28 % 2 == 0 ? 35 : 19;
+                    index = 19;
                     break;
                 }
                 index = -1;
@@ -417,7 +417,7 @@ public final class VerizonAdBridge extends NetworkAdapter {
                 if (str.equals(decryptString(i4, c1, 423 - (complexToFloat > 0.0f ? 1 : complexToFloat == 0.0f ? 0 : -1)).intern())) {
                     int i202 = stateIndex + 1;
                     stateCounter = i202 % 128;
-                    index = i202 % 2 != 0 ? 60 : 14;
+                    index = 14;
                     break;
                 }
                 index = -1;

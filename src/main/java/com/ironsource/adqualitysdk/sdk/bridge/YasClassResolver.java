@@ -123,7 +123,7 @@ public final class YasClassResolver extends BridgeBase {
                         int step = flowCounter + 75;
                         flowSeed = step % 128;
                         if (step % 2 != 0) {
-                            index = 9;
+                            index = 19;
                             break found;
                         }
                         index = 19;
@@ -234,6 +234,7 @@ public final class YasClassResolver extends BridgeBase {
                         int step = flowSeed + 93;
                         flowCounter = step % 128;
                         if (step % 2 == 0) {
+                            index = 5;
                             break found;
                         }
                         index = 5;
@@ -274,7 +275,7 @@ public final class YasClassResolver extends BridgeBase {
                         int step = flowCounter + 43;
                         flowSeed = step % 128;
                         if (step % 2 != 0) {
-                            index = 3;
+                            index = 27;
                             break found;
                         }
                         index = 27;
@@ -432,7 +433,7 @@ public final class YasClassResolver extends BridgeBase {
                             349 - (ViewConfiguration.getMinimumFlingVelocity() >> 16)).intern())) {
                         int step = flowCounter + 43;
                         flowSeed = step % 128;
-                        index = step % 2 != 0 ? 69 : 12;
+                        index = 12;
                         break found;
                     }
                     break;
