@@ -126,6 +126,17 @@ public class PermissionUtil {
             mRequestCode = requestCode;
             mDeniedTexts = languageDict;
             mCallback = callback;
+            setRetainInstance(true);
+        }
+
+        /**
+         * The fragment is retained, so a recreated activity (a rotation, say) gets this same
+         * instance, callback and all; the dialogs and the removal then use the new activity.
+         */
+        @Override
+        public void onAttach(Activity activity) {
+            super.onAttach(activity);
+            mActivity = activity;
         }
 
         /**
