@@ -1,6 +1,5 @@
 package csdk.gluapptracking.impl;
 
-import csdk.gluapptracking.IGluAppTracking;
 import csdk.gluapptracking.eventbus.IAppTrackingInternalCallback;
 
 import java.util.Map;
@@ -8,7 +7,7 @@ import java.util.Map;
 /**
  * Only setPushToken does anything; the other tracking calls are no-ops.
  */
-public class GluForwardPushToken implements IGluAppTracking, IGluAppTrackingInternal {
+public class GluForwardPushToken extends DummyAppTracking {
 
     private IAppTrackingInternalCallback mCallback;
 
@@ -53,7 +52,7 @@ public class GluForwardPushToken implements IGluAppTracking, IGluAppTrackingInte
     }
 
     @Override
-    public void trackRevenueInUsd(double revenue) {
+    public void trackRevenueInUsd(String productId, double price, Map<String, Object> eventPayload) {
 
     }
 }
